@@ -1,0 +1,142 @@
+package com.garmerel.palsons_derma.novalesnc.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.garmerel.palsons_derma.novalesnc.List.ListReportSurveyHierarchy;
+import com.garmerel.palsons_derma.novalesnc.R;
+import com.garmerel.palsons_derma.novalesnc.adapter.ListFilterSurveyRSMAdapter;
+import com.garmerel.palsons_derma.novalesnc.api.ApiRequest;
+import com.garmerel.palsons_derma.novalesnc.api.IApiRequestCallback;
+import com.garmerel.palsons_derma.novalesnc.helper.App;
+import com.garmerel.palsons_derma.novalesnc.helper.Dialogs;
+import com.garmerel.palsons_derma.novalesnc.helper.IDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Top level of the survey hierarchy: lists RSM users with their survey progress, filterable by the
+ * search box.
+ */
+public class ActivityFilterSurveyRSM extends AppCompatActivity {
+
+    Context context;
+    RecyclerView recyclerView;
+    List<ListReportSurveyHierarchy> hierarchyList;
+    ListFilterSurveyRSMAdapter adapter;
+    MaterialEditText searchField;
+
+    /**
+     * Must run after setContentView, since every view is looked up by id here.
+     */
+    public void initControls() {
+        searchField = (MaterialEditText) findViewById(R.id.txtSearch);
+        recyclerView = (RecyclerView) findViewById(R.id.rvRSM);
+        hierarchyList = new ArrayList<>();
+        // The adapter holds this same list instance, so later clear/add calls on hierarchyList
+        // change what it shows.
+        adapter = new ListFilterSurveyRSMAdapter(hierarchyList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Each keystroke re-filters the adapter with the full current text, not just the
+                // changed part.
+                adapter.getFilter().filter(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        loadRSM();
+    }
+
+    /**
+     * Always queries with the logged-in user's id; unlike the ASM and MR screens there is no
+     * intent extra.
+     */
+    public void loadRSM() {
+        try {
+            JSONObject data=new JSONObject();
+            data.put("user_id",App.userId);
+            ApiRequest.callAPI(context, getResources().getString(R.string.api_filter_survey_user),data , new IApiRequestCallback() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    try {
+                        // Only the string "200" counts as success; any other code shows the
+                        // server's "error" text and closes the screen.
+                        if (response.getString("code").equals("200")) {
+                            // Cleared before refilling so a repeated load never duplicates rows.
+                            hierarchyList.clear();
+                            JSONArray data = response.getJSONObject("data").getJSONArray("resultData");
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject reportObj = data.getJSONObject(i);
+                                // Rows here use "rsm_name" and "region"; progress reads
+                                // "done/total", e.g. 3 of 9 doctors becomes "3/9".
+                                hierarchyList.add(new ListReportSurveyHierarchy(reportObj.getString("user_id"),reportObj.getString("rsm_name"), reportObj.getString("region"), reportObj.getString("total_doctors_survey_done") + "/" + reportObj.getString("total_doctors"), reportObj.getString("total_patient")));
+                            }
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            // The list is cleared here but the adapter is not notified; the screen
+                            // closes once the dialog is dismissed.
+                            hierarchyList.clear();
+                            Dialogs.showDialog(context,"Alert",response.getString("error"), new IDialog() {
+                                @Override
+                                public void DialogCallback() {
+                                    finish();
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        // Any parsing failure, including a missing key in one row, abandons the
+                        // whole load and closes the screen after the dialog.
+                        Dialogs.showDialog(context,"Alert","Unable to load RSM", new IDialog() {
+                            @Override
+                            public void DialogCallback() {
+                                finish();
+                            }
+                        });
+                        Log.e("Ex Load Report", e.toString());
+                    }
+                }
+            });
+        }catch (Exception e){
+            // Covers failures while building or sending the request, before any response arrives.
+            Dialogs.showDialog(context,"Alert","Unable to load RSM", new IDialog() {
+                @Override
+                public void DialogCallback() {
+                    finish();
+                }
+            });
+            Log.e("Ex Report", e.toString());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_filter_survey_rsm);
+        context = this;
+        initControls();
+    }
+}
