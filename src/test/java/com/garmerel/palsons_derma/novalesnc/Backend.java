@@ -34,6 +34,9 @@ public class Backend {
 
     public static void start(String androidVersion) throws Exception {
         stop();
+        App.token = App.userId = App.userType = App.canSurvey = App.canSurveyMessage = "";
+        App.selectedSurveyDr = null;
+        App.selectedSurveyPatient = null;
         server = new ApiServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_login)).getPort(), androidVersion);
     }
 
