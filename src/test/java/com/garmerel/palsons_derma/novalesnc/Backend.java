@@ -1,13 +1,19 @@
 package com.garmerel.palsons_derma.novalesnc;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.garmerel.palsons_derma.novalesnc.helper.App;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,6 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the API stand-in in-process on the port the app's strings name, with fresh data;
@@ -100,5 +109,41 @@ public class Backend {
         App.userId = data.getString("user_id");
         App.userType = data.getString("user_type");
         return data;
+    }
+
+    /** Starts the screen as the app does and waits for its first answers. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        await();
+        return activity;
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Opens the screen that the activity started last, which must be the expected one. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return open(expected, intent);
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the dialog's button ("Yes" or OK) and waits for what it starts. */
+    public static void answerDialog(int button) {
+        dialog().getButton(button).performClick();
+        await();
+    }
+
+    public static void answerDialog() {
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -48,18 +48,6 @@ public class DashboardTest {
         Backend.stop();
     }
 
-    static <T extends Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        Backend.await();
-        return activity;
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.await();
-        return activity;
-    }
-
     /** The tab is raised and coloured exactly when it is the selected one. */
     static void assertTab(Activity dashboard, int tabId, boolean selected) {
         CardView tab = dashboard.findViewById(tabId);
@@ -71,7 +59,7 @@ public class DashboardTest {
     @Test
     public void mrDashboardOpensOnHomeAndSwitchesTabs() throws Exception {
         Backend.login("9000000007", "mr123");
-        ActivityDashboard dashboard = open(ActivityDashboard.class);
+        ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
         ViewGroup tabs = dashboard.findViewById(R.id.layoutTab);
         assertEquals("Home", ((TextView) tabs.getChildAt(0).findViewById(R.id.txtTabLabel)).getText().toString());
         assertNotNull(dashboard.findViewById(R.id.btnDrSurvey));
@@ -97,7 +85,7 @@ public class DashboardTest {
     @Test
     public void managerDashboardOpensOnReportAndSwitchesTabs() throws Exception {
         Backend.login("9000000001", "zsm123");
-        ActivityManagerDashboard dashboard = open(ActivityManagerDashboard.class);
+        ActivityManagerDashboard dashboard = Backend.open(ActivityManagerDashboard.class);
         assertNotNull(dashboard.findViewById(R.id.btnRankReport));
         assertTab(dashboard, R.id.tabReport, true);
         assertTab(dashboard, R.id.tabProfile, false);
@@ -118,11 +106,11 @@ public class DashboardTest {
     public void anotherServerVersionOpensTheUpdateScreen() throws Exception {
         Backend.start("0.0.8");
         Backend.login("9000000004", "asm123");
-        ActivityManagerDashboard dashboard = open(ActivityManagerDashboard.class);
+        ActivityManagerDashboard dashboard = Backend.open(ActivityManagerDashboard.class);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ActivityUpdate.class.getName(), next.getComponent().getClassName());
 
-        ActivityUpdate update = open(ActivityUpdate.class, next);
+        ActivityUpdate update = Backend.open(ActivityUpdate.class, next);
         update.findViewById(R.id.btnUpdate).performClick();
         Intent store = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -134,7 +122,7 @@ public class DashboardTest {
     @Test
     public void notificationBadgeListAndDetails() throws Exception {
         Backend.login("9000000007", "mr123");
-        ActivityDashboard dashboard = open(ActivityDashboard.class);
+        ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
         TextView badge = dashboard.findViewById(R.id.txtCount);
         assertEquals("2", badge.getText().toString());
         dashboard.findViewById(R.id.layoutNotification).performClick();
@@ -142,24 +130,24 @@ public class DashboardTest {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ActivityNotification.class.getName(), next.getComponent().getClassName());
 
-        ActivityNotification list = open(ActivityNotification.class, next);
+        ActivityNotification list = Backend.open(ActivityNotification.class, next);
         RecyclerView rows = list.findViewById(R.id.rvNotification);
         assertEquals(2, rows.getAdapter().getItemCount());
         TextView firstText = rows.getChildAt(0).findViewById(R.id.txtNotification);
         assertEquals("The acne care survey is open. Add your doctors and start today.", firstText.getText().toString());
         rows.getChildAt(0).performClick();
-        ActivityNotificationDetails details = open(ActivityNotificationDetails.class, shadowOf(list).getNextStartedActivity());
+        ActivityNotificationDetails details = Backend.open(ActivityNotificationDetails.class, shadowOf(list).getNextStartedActivity());
         assertEquals(firstText.getText().toString(), ((TextView) details.findViewById(R.id.txtNotification)).getText().toString());
         assertEquals("2026-12-01", ((TextView) details.findViewById(R.id.txtDate)).getText().toString());
 
-        ActivityManagerDashboard again = open(ActivityDashboard.class);
+        ActivityManagerDashboard again = Backend.open(ActivityDashboard.class);
         assertEquals("0", ((TextView) again.findViewById(R.id.txtCount)).getText().toString());
     }
 
     @Test
     public void surveyButtonsShowTheServersMessageWhenTheUserMayNotSurvey() throws Exception {
         Backend.login("9000000009", "mr123");
-        ActivityDashboard dashboard = open(ActivityDashboard.class);
+        ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
         for (int button : new int[]{R.id.btnDrSurvey, R.id.btnPatientSurvey}) {
             dashboard.findViewById(button).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -173,11 +161,11 @@ public class DashboardTest {
     public void noNetworkScreenClosesOnlyWhenTheNetworkIsBack() throws Exception {
         Backend.login("9000000007", "mr123");
         Backend.stop();
-        ActivityDashboard dashboard = open(ActivityDashboard.class);
+        ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ActivityNoNetworkError.class.getName(), next.getComponent().getClassName());
 
-        ActivityNoNetworkError error = open(ActivityNoNetworkError.class, next);
+        ActivityNoNetworkError error = Backend.open(ActivityNoNetworkError.class, next);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
