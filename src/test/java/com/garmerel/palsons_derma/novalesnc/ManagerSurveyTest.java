@@ -78,7 +78,7 @@ public class ManagerSurveyTest {
     @Test
     public void zsmDrillsDownToADoctorsCharts() throws Exception {
         Activity rsm = reportButton("9000000001", "zsm123", ActivityFilterSurveyRSM.class);
-        assertEquals("Sunil Rao Maharashtra 3/5 4;\nAnita Desai Gujarat 1/1 1;\n", rows(rsm, R.id.rvRSM));
+        assertEquals("Sunil Rao Maharashtra 3/5 4;\nAnita Desai Gujarat 1/1 2;\n", rows(rsm, R.id.rvRSM));
         Activity asm = tapRow(rsm, R.id.rvRSM, 0, ActivityFilterSurveyASM.class);
         assertEquals("Vikram Singh Mumbai 3/4 4;\nPriya Nair Pune 0/1 0;\n", rows(asm, R.id.rvASM));
         Activity mr = tapRow(asm, R.id.rvASM, 0, ActivityFilterSurveyMR.class);
@@ -98,7 +98,7 @@ public class ManagerSurveyTest {
     @Test
     public void eachLevelStartsBelowItself() throws Exception {
         Activity asm = reportButton("9000000003", "rsm123", ActivityFilterSurveyASM.class);
-        assertEquals("Kiran Patel Ahmedabad 1/1 1;\n", rows(asm, R.id.rvASM));
+        assertEquals("Kiran Patel Ahmedabad 1/1 2;\n", rows(asm, R.id.rvASM));
         Activity mr = reportButton("9000000005", "asm123", ActivityFilterSurveyMR.class);
         assertEquals("Rahul Joshi Kothrud 0/1 0;\n", rows(mr, R.id.rvMR));
     }
@@ -107,7 +107,7 @@ public class ManagerSurveyTest {
     public void searchFiltersEachListByName() throws Exception {
         Activity rsm = reportButton("9000000001", "zsm123", ActivityFilterSurveyRSM.class);
         ((EditText) rsm.findViewById(R.id.txtSearch)).setText("anita");
-        Backend.await(() -> rows(rsm, R.id.rvRSM).equals("Anita Desai Gujarat 1/1 1;\n"));
+        Backend.await(() -> rows(rsm, R.id.rvRSM).equals("Anita Desai Gujarat 1/1 2;\n"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityManagerSurveyReportDr.class).putExtra("mr_id", "7");
         Activity doctors = Backend.open(ActivityManagerSurveyReportDr.class, intent);

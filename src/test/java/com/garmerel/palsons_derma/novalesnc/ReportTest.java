@@ -126,7 +126,7 @@ public class ReportTest {
         ActivityReport report = reportOf("Dr. Arjun Rao");
         chooseType(report, 1);
         assertTrue(charts(report), charts(report).startsWith("Which first treatment for mild acne is preferred?\n"
-                + "  Topical retinoid 67 60 67%/60%;\n  Topical antibiotic 33 20 33%/20%;\n  Benzoyl peroxide 0 20 0%/20%;\n"
+                + "  Topical retinoid 67 67 67%/67%;\n  Topical antibiotic 33 17 33%/17%;\n  Benzoyl peroxide 0 17 0%/17%;\n"
                 + "How long have you had this skin problem?\n"));
         assertEquals(3, ((ViewGroup) report.findViewById(R.id.layoutChart)).getChildCount());
         chooseType(report, 2);

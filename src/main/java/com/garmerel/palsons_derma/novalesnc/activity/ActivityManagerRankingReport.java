@@ -92,11 +92,12 @@ public class ActivityManagerRankingReport extends AppCompatActivity {
     }
 
     /**
-     * A row missing name, city or rank is skipped without notice and the rest still load. New rows
-     * are added after the existing ones, so each load appends to the list.
+     * A row missing name, city or rank is skipped without notice and the rest still load. Each load
+     * replaces the rows of the previous one.
      */
     public void generateRanking(JSONArray array) {
         Log.e("Ranking", "Dr");
+        rankings.clear();
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject obj = array.getJSONObject(i);
