@@ -84,6 +84,11 @@ public class ApiServer {
         http.stop(0);
     }
 
+    /** The feedback received so far: user_id, message and image (the stored file's name or ""). */
+    public synchronized List<JSONObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     private static void index(JSONArray rows, String key, Map<String, JSONObject> into) throws JSONException {
         for (int i = 0; i < rows.length(); i++) {
             into.put(rows.getJSONObject(i).getString(key), rows.getJSONObject(i));

@@ -240,6 +240,16 @@ public class ActivityManagerDashboard extends AppCompatActivity {
         feedbackTabLabel.setTextColor(unselectedColor);
     }
 
+    /**
+     * The tabs' fragments ask for permissions through this activity, so the answer is handed on to
+     * the fragment shown.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getFragmentManager().findFragmentById(R.id.layoutFragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void upTab(CardView tab) {
         ((ViewGroup.MarginLayoutParams)tab.getLayoutParams()).topMargin = -tabOffset;
         tab.requestLayout();
