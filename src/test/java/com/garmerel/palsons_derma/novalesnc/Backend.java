@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garmerel.palsons_derma.novalesnc.helper.App;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,11 +32,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the API stand-in in-process on the port the app's strings name, with fresh data;
- * a wait that idles the main looper until the app's answers have arrived; and a saved session.
+ * Test helper: the API stand-in in-process on the port the app's strings name, with fresh data for
+ * each test (as a rule); a wait that idles the main looper until the app's answers have arrived; a
+ * saved session; the screens the app opens and the dialogs it shows.
  */
-public class Backend {
+public class Backend extends ExternalResource {
     static ApiServer server;
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     public static void start() throws Exception {
         start(ApiServer.DEFAULT_ANDROID_VERSION);

@@ -18,8 +18,7 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivityNotificationDetails
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityUpdate;
 import com.garmerel.palsons_derma.novalesnc.helper.App;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** The tab is raised and coloured exactly when it is the selected one. */
     static void assertTab(Activity dashboard, int tabId, boolean selected) {

@@ -21,8 +21,8 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivitySurveyDoctor;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivitySurveySelectDoctor;
 import com.garmerel.palsons_derma.novalesnc.helper.App;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,15 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DoctorSurveyTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.login("9000000007", "mr123");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     /** Home's doctor button, then the consent, to the doctor list. */

@@ -14,8 +14,7 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivityManagerDashboard;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityManagerSurveyReport;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityManagerSurveyReportDr;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ManagerSurveyTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** Each shown row of the list as its texts joined by " ". */
     static String rows(Activity screen, int list) {

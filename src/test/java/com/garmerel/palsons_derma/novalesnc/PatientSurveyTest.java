@@ -15,8 +15,8 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivitySurveySelectDoctor;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivitySurveySelectPatient;
 import com.garmerel.palsons_derma.novalesnc.helper.App;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PatientSurveyTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         Backend.login("9000000007", "mr123");
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     static ActivitySurveySelectDoctor doctorList() {
@@ -70,7 +67,10 @@ public class PatientSurveyTest {
     }
 
     static ActivityConsentPatient consent(String name, String mobile) {
-        ActivityConsentPatient consent = Backend.open(ActivityConsentPatient.class);
+        return agree(Backend.open(ActivityConsentPatient.class), name, mobile);
+    }
+
+    static ActivityConsentPatient agree(ActivityConsentPatient consent, String name, String mobile) {
         ((EditText) consent.findViewById(R.id.txtPatientName)).setText(name);
         ((EditText) consent.findViewById(R.id.txtPatientMobile)).setText(mobile);
         consent.findViewById(R.id.btnAgree).performClick();
@@ -88,10 +88,7 @@ public class PatientSurveyTest {
 
         patients.findViewById(R.id.fabAddPatient).performClick();
         ActivityConsentPatient consent = Backend.next(patients, ActivityConsentPatient.class);
-        ((EditText) consent.findViewById(R.id.txtPatientName)).setText("Leela Menon");
-        ((EditText) consent.findViewById(R.id.txtPatientMobile)).setText("9822222222");
-        consent.findViewById(R.id.btnAgree).performClick();
-        Backend.await();
+        agree(consent, "Leela Menon", "9822222222");
         assertEquals("Leela Menon", App.selectedSurveyPatient.getName());
         ActivitySurveyPatient survey = Backend.next(consent, ActivitySurveyPatient.class);
 
@@ -140,10 +137,7 @@ public class PatientSurveyTest {
         ActivitySurveySelectPatient patients = patientsOf("Dr. Arjun Rao");
         patients.findViewById(R.id.fabAddPatient).performClick();
         ActivityConsentPatient consent = Backend.next(patients, ActivityConsentPatient.class);
-        ((EditText) consent.findViewById(R.id.txtPatientName)).setText("Leela Menon");
-        ((EditText) consent.findViewById(R.id.txtPatientMobile)).setText("9822222222");
-        consent.findViewById(R.id.btnAgree).performClick();
-        Backend.await();
+        agree(consent, "Leela Menon", "9822222222");
         ActivitySurveyPatient survey = Backend.next(consent, ActivitySurveyPatient.class);
         for (int i = 0; i < 3; i++) {
             survey.findViewById(R.id.txtNext).performClick();

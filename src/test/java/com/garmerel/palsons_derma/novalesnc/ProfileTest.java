@@ -12,8 +12,7 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivityDashboard;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityManagerDashboard;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     static ActivityManagerDashboard tab(String mobile, String password, Class<? extends ActivityManagerDashboard> screen, int tab) throws Exception {
         Backend.login(mobile, password);

@@ -11,8 +11,7 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivityFilterRankRSM;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityManagerDashboard;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityManagerRankingReport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     static Activity rankButton(String mobile, String password, Class<? extends Activity> expected) throws Exception {
         Backend.login(mobile, password);

@@ -17,8 +17,8 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivityDownload;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityReport;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,16 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportTest {
     JSONObject session;
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         session = Backend.login("9000000007", "mr123");
         new File("sdcard").mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     static RecyclerView reportList(ActivityDashboard dashboard) {
