@@ -417,15 +417,23 @@ public class ApiServer {
         return count;
     }
 
+    private List<JSONObject> usersOfType(String type) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject candidate : users.values()) {
+            if (candidate.getString("user_type").equals(type)) {
+                list.add(candidate);
+            }
+        }
+        return list;
+    }
+
     private List<JSONObject> mrsUnder(JSONObject user) throws JSONException {
         List<JSONObject> mrs = new ArrayList<>();
-        for (JSONObject candidate : users.values()) {
-            if (candidate.getString("user_type").equals("MR")) {
-                for (JSONObject up = candidate; up != null; up = users.get(up.getString("parent"))) {
-                    if (up == user) {
-                        mrs.add(candidate);
-                        break;
-                    }
+        for (JSONObject candidate : usersOfType("MR")) {
+            for (JSONObject up = candidate; up != null; up = users.get(up.getString("parent"))) {
+                if (up == user) {
+                    mrs.add(candidate);
+                    break;
                 }
             }
         }
@@ -488,15 +496,7 @@ public class ApiServer {
         JSONArray data = new JSONArray();
         if (type.equals("RankingDoctor") || type.equals("RankingPatient")) {
             String scope = !in.optString("asm_id").isEmpty() ? in.optString("asm_id") : in.optString("rsm_id");
-            List<JSONObject> mrs = new ArrayList<>();
-            for (JSONObject user : users.values()) {
-                if (scope.isEmpty() && user.getString("user_type").equals("MR")) {
-                    mrs.add(user);
-                }
-            }
-            if (!scope.isEmpty()) {
-                mrs = mrsUnder(user(scope));
-            }
+            List<JSONObject> mrs = scope.isEmpty() ? usersOfType("MR") : mrsUnder(user(scope));
             String counted = type.equals("RankingDoctor") ? "doctor" : "patient";
             for (JSONObject row : ranked(mrs, mrs, counted)) {
                 data.put(new JSONObject().put("name", row.getString("name")).put("city", row.getString("place")).put("rank", row.getString("rank")));
@@ -618,15 +618,8 @@ public class ApiServer {
             throw new ApiError("400", "Unknown ranking type " + type);
         }
         List<JSONObject> children = children(user);
-        List<JSONObject> peers = children;
-        if (geoType.equals("allindia") && !children.isEmpty()) {
-            peers = new ArrayList<>();
-            for (JSONObject candidate : users.values()) {
-                if (candidate.getString("user_type").equals(children.get(0).getString("user_type"))) {
-                    peers.add(candidate);
-                }
-            }
-        }
+        List<JSONObject> peers = geoType.equals("allindia") && !children.isEmpty()
+                ? usersOfType(children.get(0).getString("user_type")) : children;
         JSONArray rows = new JSONArray();
         for (JSONObject row : ranked(children, peers, type)) {
             rows.put(named(row).put("count", String.valueOf(row.getInt("count"))).put("rank", row.getString("rank"))
