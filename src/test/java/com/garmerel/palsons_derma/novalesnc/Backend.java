@@ -8,10 +8,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.garmerel.palsons_derma.novalesnc.helper.App;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -21,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +102,32 @@ public class Backend extends ExternalResource {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The stand-in's questions of the type ("Doctor" or "Patient"), which a test may change. */
+    public static JSONArray questions(String type) throws Exception {
+        Field questions = ApiServer.class.getDeclaredField("questions");
+        questions.setAccessible(true);
+        return ((JSONObject) questions.get(server)).getJSONArray(type);
+    }
+
+    /**
+     * Types the query into the list's search box (a SearchView or an EditText) and waits for the
+     * matching rows. The filtering itself, which the phone runs on a worker thread (Robolectric runs
+     * it in line), must leave the shown rows alone: only publishing them on the main thread may.
+     */
+    public static void search(View box, RecyclerView list, String query, int matching) throws Exception {
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        int shown = list.getAdapter().getItemCount();
+        filtering.invoke(((Filterable) list.getAdapter()).getFilter(), query);
+        assertEquals(shown, list.getAdapter().getItemCount());
+        if (box instanceof SearchView) {
+            ((SearchView) box).setQuery(query, false);
+        } else {
+            ((TextView) box).setText(query);
+        }
+        await(() -> list.getAdapter().getItemCount() == matching && list.getChildCount() == matching);
     }
 
     /** Calls the stand-in directly, as the app does, and returns its whole answer. */

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityDashboard;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityManagerDashboard;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityNoNetworkError;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +141,27 @@ public class DashboardTest {
     }
 
     @Test
+    public void badgeKeepsTheSeenCountWhenTheServerRefusesTheCheck() throws Exception {
+        Backend.login("9000000007", "mr123");
+        LoginTest.session().edit().putString("count_notification", "2").putString("token", "expired").commit();
+        ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
+        assertEquals("0", ((TextView) dashboard.findViewById(R.id.txtCount)).getText().toString());
+        assertEquals("2", LoginTest.session().getString("count_notification", ""));
+    }
+
+    @Test
+    public void allCallsShareOneRequestQueue() throws Exception {
+        Backend.login("9000000001", "zsm123");
+        ActivityManagerDashboard dashboard = Backend.open(ActivityManagerDashboard.class);
+        for (int tab : new int[]{R.id.tabProfile, R.id.tabReport, R.id.tabReport}) {
+            dashboard.findViewById(tab).performClick();
+            Backend.await();
+        }
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+        assertEquals(4, dispatchers);
+    }
+
+    @Test
     public void surveyButtonsShowTheServersMessageWhenTheUserMayNotSurvey() throws Exception {
         Backend.login("9000000009", "mr123");
         ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
@@ -146,6 +171,16 @@ public class DashboardTest {
             assertEquals("Surveys are closed for your area till further notice.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.dismiss();
             assertNull(shadowOf(dashboard).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aServerThatNeverAnswersOpensTheNoNetworkScreen() throws Exception {
+        Backend.login("9000000007", "mr123");
+        Backend.stop();
+        try (ServerSocket silent = new ServerSocket(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_login)).getPort())) {
+            ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
+            assertEquals(ActivityNoNetworkError.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

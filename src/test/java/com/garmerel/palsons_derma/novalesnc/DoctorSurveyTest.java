@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivitySurveyDoctor;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivitySurveySelectDoctor;
 import com.garmerel.palsons_derma.novalesnc.helper.App;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -232,13 +232,37 @@ public class DoctorSurveyTest {
     }
 
     @Test
-    public void searchFiltersTheDoctorsByName() {
+    public void aOneQuestionSurveyIsSubmittedFromItsOnlyCard() throws Exception {
+        JSONArray questions = Backend.questions("Doctor");
+        while (questions.length() > 1) {
+            questions.remove(1);
+        }
+        App.selectedSurveyDr = new ListDoctor("3", "SVL1003", "http://localhost:8765/files/none.jpg", "Dr. Farhan Ali", "9810000003", "Pending", "Dermatologist");
+        ActivitySurveyDoctor survey = Backend.open(ActivitySurveyDoctor.class);
+        assertEquals("Submit", text(survey, R.id.txtNext));
+        ((ViewGroup) ((ViewGroup) question(survey, 0)).getChildAt(1)).getChildAt(0).performClick();
+        survey.findViewById(R.id.txtNext).performClick();
+        Backend.await();
+        assertEquals("Survey submitted successfully", Backend.dialogMessage());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOpensNothing() {
+        ActivityAddDoctor add = Backend.open(ActivityAddDoctor.class);
+        add.findViewById(R.id.imgDrPhoto).performClick();
+        chooseFromDialog(0);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(add).getNextStartedActivityForResult().intent.getAction());
+        add.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(shadowOf(add).getNextStartedActivityForResult());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void searchFiltersTheDoctorsByName() throws Exception {
         ActivitySurveySelectDoctor list = doctorList();
         RecyclerView doctors = list.findViewById(R.id.rvDoctors);
         assertEquals(3, doctors.getAdapter().getItemCount());
-        ((SearchView) list.findViewById(R.id.txtSearch)).setQuery("meera", false);
-        Backend.await(() -> doctors.getAdapter().getItemCount() == 1);
-        Backend.await(() -> doctors.getChildCount() == 1);
+        Backend.search(list.findViewById(R.id.txtSearch), doctors, "meera", 1);
         row(doctors, "Dr. Meera Iyer");
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityFilterSurveyASM;
@@ -98,13 +97,18 @@ public class ManagerSurveyTest {
     @Test
     public void searchFiltersEachListByName() throws Exception {
         Activity rsm = reportButton("9000000001", "zsm123", ActivityFilterSurveyRSM.class);
-        ((EditText) rsm.findViewById(R.id.txtSearch)).setText("anita");
-        Backend.await(() -> rows(rsm, R.id.rvRSM).equals("Anita Desai Gujarat 1/1 2;\n"));
+        Activity asm = tapRow(rsm, R.id.rvRSM, 0, ActivityFilterSurveyASM.class);
+        Backend.search(asm.findViewById(R.id.txtSearch), asm.findViewById(R.id.rvASM), "vikram", 1);
+        Activity mr = tapRow(asm, R.id.rvASM, 0, ActivityFilterSurveyMR.class);
+        Backend.search(mr.findViewById(R.id.txtSearch), mr.findViewById(R.id.rvMR), "neha", 1);
+        assertEquals("Neha Sharma Thane 1/1 1;\n", rows(mr, R.id.rvMR));
+        Backend.search(rsm.findViewById(R.id.txtSearch), rsm.findViewById(R.id.rvRSM), "anita", 1);
+        assertEquals("Anita Desai Gujarat 1/1 2;\n", rows(rsm, R.id.rvRSM));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityManagerSurveyReportDr.class).putExtra("mr_id", "7");
         Activity doctors = Backend.open(ActivityManagerSurveyReportDr.class, intent);
-        ((EditText) doctors.findViewById(R.id.txtSearch)).setText("ALI");
-        Backend.await(() -> rows(doctors, R.id.rvDoctors).equals("Dr. Farhan Ali Pending 0;\n"));
+        Backend.search(doctors.findViewById(R.id.txtSearch), doctors.findViewById(R.id.rvDoctors), "ALI", 1);
+        assertEquals("Dr. Farhan Ali Pending 0;\n", rows(doctors, R.id.rvDoctors));
     }
 
     @Test

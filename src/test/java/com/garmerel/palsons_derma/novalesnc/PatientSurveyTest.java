@@ -1,7 +1,6 @@
 package com.garmerel.palsons_derma.novalesnc;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -150,11 +149,10 @@ public class PatientSurveyTest {
     }
 
     @Test
-    public void searchFiltersThePatientsByName() {
+    public void searchFiltersThePatientsByName() throws Exception {
         ActivitySurveySelectPatient patients = patientsOf("Dr. Arjun Rao");
         RecyclerView list = patients.findViewById(R.id.rvPatients);
-        ((SearchView) patients.findViewById(R.id.txtSearch)).setQuery("GUPTA", false);
-        Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        Backend.search(patients.findViewById(R.id.txtSearch), list, "GUPTA", 1);
         assertEquals("Pooja Gupta;", names(list));
     }
 }

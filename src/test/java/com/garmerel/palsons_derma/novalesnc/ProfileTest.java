@@ -81,6 +81,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void withNoStoredPhotoTheProfileShowsThePlaceholder() throws Exception {
+        Backend.login("9000000007", "mr123");
+        LoginTest.session().edit().remove("user_photo").commit();
+        ActivityManagerDashboard dashboard = Backend.open(ActivityDashboard.class);
+        dashboard.findViewById(R.id.tabProfile).performClick();
+        Backend.await();
+        ImageView photo = dashboard.findViewById(R.id.imgProfile);
+        assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(((BitmapDrawable) dashboard.getResources().getDrawable(R.drawable.ic_user)).getBitmap()));
+    }
+
+    @Test
     public void passwordIsChanged() throws Exception {
         ActivityManagerDashboard dashboard = tab("9000000007", "mr123", ActivityDashboard.class, R.id.tabProfile);
         dashboard.findViewById(R.id.txtChangePassword).performClick();

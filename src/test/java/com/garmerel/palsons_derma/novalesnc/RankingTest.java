@@ -69,6 +69,15 @@ public class RankingTest {
     }
 
     @Test
+    public void rsmsRankingReportKeepsToItsOwnMrs() throws Exception {
+        Backend.login("9000000002", "rsm123");
+        Activity report = Backend.open(ActivityManagerRankingReport.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityManagerRankingReport.class));
+        choose(report, R.id.txtReportType, 1);
+        assertEquals("1 Amit Kumar Andheri;\n2 Neha Sharma Thane;\n3 Rahul Joshi Kothrud;\n", ManagerSurveyTest.rows(report, R.id.rvRankingReport));
+    }
+
+    @Test
     public void rankingReportListsMrsByDoctorsOrByPatients() throws Exception {
         Backend.login("9000000001", "zsm123");
         Activity report = Backend.open(ActivityManagerRankingReport.class,

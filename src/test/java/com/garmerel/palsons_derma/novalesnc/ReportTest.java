@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -23,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -170,13 +172,29 @@ public class ReportTest {
     }
 
     @Test
-    public void cancelReturnsWithAbortedByUser() {
+    public void cancelReturnsWithAbortedByUserAndStopsTheDownload() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityReport report = reportOf("Dr. Arjun Rao");
         report.findViewById(R.id.imgDownload).performClick();
         Backend.await();
-        download(report, true);
+        ActivityDownload download = download(report, true);
         assertEquals("File download aborted by user", Backend.dialogMessage());
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("cancel", shadowOf(download).getResultIntent().getStringExtra("status"));
+    }
+
+    @Test
+    public void aDownloadThatFailsIsReportedAsFailed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityReport report = reportOf("Dr. Arjun Rao");
+        report.findViewById(R.id.imgDownload).performClick();
+        Backend.await();
+        Backend.stop();
+        download(report, false);
+        assertEquals("File download failed", Backend.dialogMessage());
     }
 
     @Test
@@ -189,14 +207,13 @@ public class ReportTest {
     }
 
     @Test
-    public void listSearchesByNameAndAPendingDoctorOpensNothing() {
+    public void listSearchesByNameAndAPendingDoctorOpensNothing() throws Exception {
         ActivityDashboard dashboard = Backend.open(ActivityDashboard.class);
         RecyclerView doctors = reportList(dashboard);
         DoctorSurveyTest.row(doctors, "Dr. Farhan Ali").performClick();
         assertNull(shadowOf(dashboard).getNextStartedActivity());
 
-        ((SearchView) dashboard.findViewById(R.id.txtSearch)).setQuery("iyer", false);
-        Backend.await(() -> doctors.getAdapter().getItemCount() == 1 && doctors.getChildCount() == 1);
+        Backend.search(dashboard.findViewById(R.id.txtSearch), doctors, "iyer", 1);
         DoctorSurveyTest.row(doctors, "Dr. Meera Iyer");
     }
 }

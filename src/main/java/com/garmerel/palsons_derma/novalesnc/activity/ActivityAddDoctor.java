@@ -301,6 +301,12 @@ public class ActivityAddDoctor extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
+                    Dialogs.showDialog(context, "Alert", "Unable to load speciality", new IDialog() {
+                        @Override
+                        public void DialogCallback() {
+                            finish();
+                        }
+                    });
                     Log.e("Ex Load Speciality", e.toString());
                 }
 
@@ -340,10 +346,14 @@ public class ActivityAddDoctor extends AppCompatActivity {
 
                 // Assumes the provider exposes a file path in the DATA column; if it does not, the
                 // catch logs and leaves the view unchanged.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(tableName[0]);
-                String img = cursor.getString(columnIndex);
-                cursor.close();
+                String img;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(tableName[0]);
+                    img = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -380,7 +390,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1 is handled, so Info.getPermission is expected to ask with that code.
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             // -1 equals PackageManager.PERMISSION_DENIED.
             if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] != -1) {
                 openCamera();

@@ -35,6 +35,7 @@ public class ActivityDownload extends AppCompatActivity {
 
     private Context context;
     private String filename="";
+    private DownloadFile downloadTask;
 
     public void initControls(){
         progressBar=(ProgressBar)findViewById(R.id.progressDownload);
@@ -47,13 +48,15 @@ public class ActivityDownload extends AppCompatActivity {
                 // This put replaces the "abort" value under the same key, so the caller only ever
                 // receives "cancel".
                 returnIntent.putExtra("status","cancel");
+                downloadTask.cancel(true);
                 setResult(RESULT_OK,returnIntent);
                 finish();
             }
         });
         // The download starts as soon as the controls are wired, so urlString must already be read
         // from the intent.
-        new DownloadFile().execute(urlString);
+        downloadTask = new DownloadFile();
+        downloadTask.execute(urlString);
     }
 
     @Override
@@ -94,28 +97,27 @@ public class ActivityDownload extends AppCompatActivity {
                 filename="sdcard/"+timestamp+".pdf";
                 // A second stream is opened from the URL, so the connection connected above is not
                 // the one read.
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(filename);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(filename)) {
 
-                Log.e("length",""+fileLength);
+                    Log.e("length",""+fileLength);
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percent of the expected length, e.g. 512 of 2048 bytes gives 25. A length of
-                    // 0 throws ArithmeticException here, and a size larger than expected reports
-                    // more than 100.
-                    int progress = (int) (total * 100 / fileLength);
-                    publishProgress(""+progress);
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while (!isCancelled() && (count = input.read(data)) != -1) {
+                        total += count;
+                        // Percent of the expected length, e.g. 512 of 2048 bytes gives 25. A length
+                        // of 0 throws ArithmeticException here, and a size larger than expected
+                        // reports more than 100.
+                        int progress = (int) (total * 100 / fileLength);
+                        publishProgress(""+progress);
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
+                return "done";
             } catch (Exception e) {
                 Log.e("Ex Donwload", e.toString());
             }
@@ -125,7 +127,7 @@ public class ActivityDownload extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // result is always null because doInBackground never returns anything else.
+            // result is "done" after a whole download and null after a failure.
             finishWithResult(result);
         }
 
@@ -136,7 +138,7 @@ public class ActivityDownload extends AppCompatActivity {
 
         protected void finishWithResult(String result) {
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("status","done");
+            returnIntent.putExtra("status",result != null ? "done" : "failed");
             returnIntent.putExtra("type", type);
             returnIntent.putExtra("file", filename);
             setResult(RESULT_OK,returnIntent);

@@ -132,9 +132,9 @@ public class ActivityFilterRankASM extends AppCompatActivity {
                             loaded=true;
                         } else {
                             rankList.clear();
+                            rankAdapter.notifyDataSetChanged();
                             // Any non-200 response shows the server error and closes the screen
-                            // when the dialog is dismissed. The cleared list is not redrawn
-                            // because notifyDataSetChanged is not called.
+                            // when the dialog is dismissed.
                             Dialogs.showDialog(context, "Alert", json.getString("error"), new IDialog() {
                                 @Override
                                 public void DialogCallback() {
@@ -143,6 +143,7 @@ public class ActivityFilterRankASM extends AppCompatActivity {
                             });
                         }
                     } catch (Exception ex) {
+                        rankAdapter.notifyDataSetChanged();
                         Dialogs.showDialog(context, "Alert", "Unable to load ASM", new IDialog() {
                             @Override
                             public void DialogCallback() {

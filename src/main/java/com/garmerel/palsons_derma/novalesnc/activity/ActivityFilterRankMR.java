@@ -147,12 +147,11 @@ public class ActivityFilterRankMR extends AppCompatActivity {
                                         reportObj.getString("type"),
                                         reportObj.getString("count")));
                             }
-                            // Only the success path refreshes the adapter; the clear in the error
-                            // branch is not redrawn.
                             rankAdapter.notifyDataSetChanged();
                             loaded=true;
                         } else {
                             rankList.clear();
+                            rankAdapter.notifyDataSetChanged();
                             // The screen closes once the server error is dismissed, so there is no
                             // retry from here.
                             Dialogs.showDialog(context, "Alert", json.getString("error"), new IDialog() {
@@ -165,6 +164,7 @@ public class ActivityFilterRankMR extends AppCompatActivity {
                     } catch (Exception ex) {
                         // Parsing errors show a generic message and close the screen; only the log
                         // keeps the cause.
+                        rankAdapter.notifyDataSetChanged();
                         Dialogs.showDialog(context, "Alert", "Unable to load MR", new IDialog() {
                             @Override
                             public void DialogCallback() {

@@ -147,8 +147,8 @@ public class ActivityFilterRankRSM extends AppCompatActivity {
                             rankAdapter.notifyDataSetChanged();
                             loaded=true;
                         } else {
-                            // The cleared list is not redrawn before the dialog closes the screen.
                             rankList.clear();
+                            rankAdapter.notifyDataSetChanged();
                             Dialogs.showDialog(context, "Alert", json.getString("error"), new IDialog() {
                                 @Override
                                 public void DialogCallback() {
@@ -158,6 +158,7 @@ public class ActivityFilterRankRSM extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         // Any parse failure closes the screen after the message is dismissed.
+                        rankAdapter.notifyDataSetChanged();
                         Dialogs.showDialog(context, "Alert", "Unable to load RSM", new IDialog() {
                             @Override
                             public void DialogCallback() {

@@ -141,8 +141,8 @@ public class ActivityLogin extends AppCompatActivity {
                             Dialogs.showDialog(context, "Alert", response.getString("error"), null);
                         }
                     } catch (Exception e) {
-                        // Parsing failures are only logged; the user gets no dialog and stays on
-                        // this screen.
+                        // A parsing failure shows a dialog and the user stays on this screen.
+                        Dialogs.showDialog(context, "Alert", "Unable to login", null);
                         Log.e("Ex Login Data",e.toString());
                     }
                 }

@@ -82,6 +82,7 @@ public class ActivityManagerRankingReport extends AppCompatActivity {
                             Dialogs.showDialog(context, "Alert", resp.getString("error"), null);
                         }
                     }catch (Exception e){
+                        Dialogs.showDialog(context, "Alert", "Unable to download file", null);
                         Log.e("Ex in file", e.toString());
                     }
                 }
@@ -177,7 +178,7 @@ public class ActivityManagerRankingReport extends AppCompatActivity {
                 }
                 case "RSM": {
                     params.put("asm_id", asmId);
-                    params.put("rsm_id", "");
+                    params.put("rsm_id", App.userId);
                     break;
                 }
                 case "ASM": {

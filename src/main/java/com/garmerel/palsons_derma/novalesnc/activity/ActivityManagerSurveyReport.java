@@ -76,8 +76,8 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
 
     /**
      * Asks the server for a file URL for the selected report type, then starts the download
-     * activity with that URL, the file size and pendingAction. Any JSON or network exception is
-     * only logged, so the user sees nothing.
+     * activity with that URL, the file size and pendingAction. An answer that can't be read shows
+     * an error; other exceptions are only logged.
      */
     public void downloadFile () {
         try {
@@ -101,6 +101,7 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
                             Dialogs.showDialog(context, "Alert", jsonResponse.getString("error"), null);
                         }
                     } catch (Exception ex) {
+                        Dialogs.showDialog(context, "Alert", "Unable to download file", null);
                         Log.e("Ex in file", ex.toString());
                     }
                 }
@@ -434,6 +435,8 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
                     shareFile(data.getStringExtra("file"));
                 } else if (status.equals("done") && type.equals("download")) {
                     Dialogs.showDialog(context, "Success", "File downloaded successfully", null);
+                } else if (status.equals("failed")) {
+                    Dialogs.showDialog(context, "Alert", "File download failed", null);
                 } else {
                     Dialogs.showDialog(context, "Success", "File download aborted by user", null);
                 }

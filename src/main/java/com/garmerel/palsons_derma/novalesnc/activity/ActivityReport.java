@@ -95,6 +95,7 @@ public class ActivityReport extends AppCompatActivity {
                             Dialogs.showDialog(context, "Alert", response.getString("error"), null);
                         }
                     } catch (Exception ex) {
+                        Dialogs.showDialog(context, "Alert", "Unable to download file", null);
                         Log.e("Ex in file", ex.toString());
                     }
                 }
@@ -390,11 +391,14 @@ public class ActivityReport extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 String status = data.getStringExtra("status");
                 String type = data.getStringExtra("type");
-                // Any status other than "done" is reported as aborted by the user.
+                // A failed download is reported as failed; any other status than "done" as aborted
+                // by the user.
                 if (status.equals("done") && type.equals("share")) {
                     shareFile(data.getStringExtra("file"));
                 } else if (status.equals("done") && type.equals("download")) {
                     Dialogs.showDialog(context, "Success", "File downloaded successfully", null);
+                } else if (status.equals("failed")) {
+                    Dialogs.showDialog(context, "Alert", "File download failed", null);
                 } else Dialogs.showDialog(context, "Success", "File download aborted by user", null);
             }
         } else if (requestCode == STORAGE) {

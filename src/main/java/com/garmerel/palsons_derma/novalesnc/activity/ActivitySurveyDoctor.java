@@ -86,7 +86,7 @@ public class ActivitySurveyDoctor extends AppCompatActivity {
         }
 
         // Throws if the server returned no questions, because child 0 does not exist then. The
-        // exception is caught and logged in loadQuestions.
+        // exception is caught in loadQuestions, which shows an error.
         questionCountLayout.getChildAt(0).setBackgroundColor(accentColor);
     }
 
@@ -219,6 +219,8 @@ public class ActivitySurveyDoctor extends AppCompatActivity {
                             questionsAdapter.notifyDataSetChanged();
                             createCounterLine();
                             questionCountText.setText("Question " + (currentQuestion + 1) + " of " + questions.size());
+                            backQuestion();
+                            nextQuestion();
                         } else {
                             Dialogs.showDialog(context, "Alert", response.getString("error"), new IDialog() {
                                 @Override
@@ -230,6 +232,7 @@ public class ActivitySurveyDoctor extends AppCompatActivity {
                             });
                         }
                     } catch (Exception ex) {
+                        Dialogs.showDialog(context, "Alert", "Unable to load questions", null);
                         Log.e("Ex Load", ex.toString());
                     }
                 }

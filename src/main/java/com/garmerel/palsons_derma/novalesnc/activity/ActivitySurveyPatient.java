@@ -83,8 +83,8 @@ public class ActivitySurveyPatient extends AppCompatActivity {
             questionCountLayout.addView(view, i);
         }
 
-        // Throws when the question list is empty. The exception is caught and logged by the
-        // caller.
+        // Throws when the question list is empty. The exception is caught by the caller, which
+        // shows an error.
         questionCountLayout.getChildAt(0).setBackgroundColor(accentColor);
     }
 
@@ -209,6 +209,8 @@ public class ActivitySurveyPatient extends AppCompatActivity {
                             // the number of questions.
                             createCounterLine();
                             questionCountText.setText("Question " + (currentQuestion + 1) + " of " + questions.size());
+                            backQuestion();
+                            nextQuestion();
                         } else {
                             Dialogs.showDialog(context, "Alert", response.getString("error"), new IDialog() {
                                 @Override
@@ -220,6 +222,7 @@ public class ActivitySurveyPatient extends AppCompatActivity {
                             });
                         }
                     } catch (Exception ex) {
+                        Dialogs.showDialog(context, "Alert", "Unable to load questions", null);
                         Log.e("Ex Load", ex.toString());
                     }
                 }

@@ -104,8 +104,8 @@ public class ActivitySurveySelectDoctor extends AppCompatActivity {
                     try {
                         if(resp.getString("code").equals("200")) {
                             // Clears before parsing, so a payload that fails halfway leaves only
-                            // the rows parsed before the exception, and the adapter is not
-                            // notified.
+                            // the rows parsed before the exception, which the catch shows with an
+                            // error.
                             doctors.clear();
                             JSONArray jsonArray = resp.getJSONObject("data").getJSONArray("doctors");
                             // An empty result still reaches notifyDataSetChanged below, so rows
@@ -130,6 +130,8 @@ public class ActivitySurveySelectDoctor extends AppCompatActivity {
                             });
                         }
                     } catch (Exception e) {
+                        doctorAdapter.notifyDataSetChanged();
+                        Dialogs.showDialog(context, "Alert", "Unable to load doctors", null);
                         Log.e("Ex Report Dr Load", e.toString());
                     }
                 }

@@ -107,6 +107,8 @@ public class ActivitySurveySelectPatient extends AppCompatActivity {
                             Dialogs.showDialog(context, "Alert", resp.getString("error"), null);
                         }
                     } catch (Exception e) {
+                        patientAdapter.notifyDataSetChanged();
+                        Dialogs.showDialog(context, "Alert", "Unable to load patients", null);
                         Log.e("Ex Report Dr Load", e.toString());
                     }
                 }

@@ -42,11 +42,11 @@ public class ListFilterSurveyASMAdapter extends RecyclerView.Adapter<ListFilterS
             protected FilterResults performFiltering(CharSequence constraint) {
                 // A null constraint throws here. An empty query shows every row again.
                 String charString = constraint.toString().toLowerCase();
+                List<ListReportSurveyHierarchy> shown;
 
                 if(charString.isEmpty()) {
-                    // Assigned on the filter's worker thread while the UI may be binding;
-                    // publishResults sets the same value again on the main thread.
-                    displayedSurveyRankings = surveyRankings;
+                    // Only publishResults, on the main thread, changes the shown list.
+                    shown = surveyRankings;
                 } else {
                     List<ListReportSurveyHierarchy> filteredList = new ArrayList<>();
 
@@ -58,11 +58,11 @@ public class ListFilterSurveyASMAdapter extends RecyclerView.Adapter<ListFilterS
                         }
                     }
 
-                    displayedSurveyRankings = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = displayedSurveyRankings;
+                results.values = shown;
                 return results;
             }
 

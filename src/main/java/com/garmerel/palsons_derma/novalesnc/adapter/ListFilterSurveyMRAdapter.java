@@ -37,10 +37,11 @@ public class ListFilterSurveyMRAdapter extends RecyclerView.Adapter<ListFilterSu
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Matching ignores case on both sides; a null constraint would throw here.
                 String fc = constraint.toString().toLowerCase();
+                List<ListReportSurveyHierarchy> shown;
                 // An empty query restores the full list instead of copying it, so every item shows
                 // again.
                 if (fc.isEmpty())
-                    filteredItems = items;
+                    shown = items;
                 else {
                     List<ListReportSurveyHierarchy> filters = new ArrayList<>();
                     for (ListReportSurveyHierarchy item: items) {
@@ -50,13 +51,13 @@ public class ListFilterSurveyMRAdapter extends RecyclerView.Adapter<ListFilterSu
                             filters.add(item);
                     }
 
-                    filteredItems = filters;
+                    shown = filters;
                 }
 
                 FilterResults results = new FilterResults();
-                // performFiltering runs off the main thread, so filteredItems is set here and set
-                // again in publishResults.
-                results.values = filteredItems;
+                // performFiltering runs off the main thread, so filteredItems is set only in
+                // publishResults.
+                results.values = shown;
                 return results;
             }
 

@@ -36,9 +36,10 @@ public class ListFilterSurveyRSMAdapter extends RecyclerView.Adapter<ListFilterS
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Matching ignores case; a null constraint would throw here.
                 String fc = constraint.toString().toLowerCase();
+                List<ListReportSurveyHierarchy> shown;
                 // An empty query puts the full list back instead of a copy.
                 if (fc.isEmpty())
-                    filteredItems = items;
+                    shown = items;
                 else {
                     List<ListReportSurveyHierarchy> filters = new ArrayList<>();
                     for (ListReportSurveyHierarchy item: items) {
@@ -47,13 +48,13 @@ public class ListFilterSurveyRSMAdapter extends RecyclerView.Adapter<ListFilterS
                             filters.add(item);
                     }
 
-                    filteredItems = filters;
+                    shown = filters;
                 }
 
                 FilterResults results = new FilterResults();
-                // Filtering runs on a worker thread, and the list is applied again on the UI
-                // thread in publishResults.
-                results.values = filteredItems;
+                // Filtering runs on a worker thread, and the list is applied on the UI thread in
+                // publishResults.
+                results.values = shown;
                 return results;
             }
 

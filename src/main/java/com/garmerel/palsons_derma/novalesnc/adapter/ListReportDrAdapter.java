@@ -38,9 +38,10 @@ public class ListReportDrAdapter extends RecyclerView.Adapter<ListReportDrAdapte
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case is ignored; a null constraint would throw.
                 String fc = constraint.toString().toLowerCase();
+                List<ListReportDr> shown;
                 // An empty query shows the full list again.
                 if (fc.isEmpty())
-                    filteredDrs = drs;
+                    shown = drs;
                 else {
                     List<ListReportDr> filters = new ArrayList<>();
                     for (ListReportDr item: drs) {
@@ -49,13 +50,12 @@ public class ListReportDrAdapter extends RecyclerView.Adapter<ListReportDrAdapte
                             filters.add(item);
                     }
 
-                    filteredDrs = filters;
+                    shown = filters;
                 }
 
                 FilterResults results = new FilterResults();
-                // The worker thread sets filteredDrs, and publishResults sets it again on the UI
-                // thread.
-                results.values = filteredDrs;
+                // The worker thread only builds the list; publishResults shows it on the UI thread.
+                results.values = shown;
                 return results;
             }
 

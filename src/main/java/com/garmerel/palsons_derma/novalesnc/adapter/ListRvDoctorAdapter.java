@@ -52,9 +52,10 @@ public class ListRvDoctorAdapter extends RecyclerView.Adapter<ListRvDoctorAdapte
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case is ignored; a null constraint would throw.
                 String fc = constraint.toString().toLowerCase();
+                List<ListDoctor> shown;
                 // An empty query puts the full list back.
                 if (fc.isEmpty())
-                    filteredDoctors = doctors;
+                    shown = doctors;
                 else {
                     List<ListDoctor> filters = new ArrayList<>();
                     for (ListDoctor item: doctors) {
@@ -63,13 +64,13 @@ public class ListRvDoctorAdapter extends RecyclerView.Adapter<ListRvDoctorAdapte
                             filters.add(item);
                     }
 
-                    filteredDoctors = filters;
+                    shown = filters;
                 }
 
                 FilterResults results = new FilterResults();
-                // Filtering runs on a worker thread; publishResults applies the list again on the
-                // UI thread.
-                results.values = filteredDoctors;
+                // Filtering runs on a worker thread; publishResults applies the list on the UI
+                // thread.
+                results.values = shown;
                 return results;
             }
 

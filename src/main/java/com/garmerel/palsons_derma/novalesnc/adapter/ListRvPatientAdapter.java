@@ -38,9 +38,10 @@ public class ListRvPatientAdapter extends RecyclerView.Adapter<ListRvPatientAdap
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case is ignored; a null constraint would throw.
                 String fc = constraint.toString().toLowerCase();
+                List<ListPatient> shown;
                 // An empty query brings back the full list.
                 if (fc.isEmpty())
-                    filteredPatients = patients;
+                    shown = patients;
                 else {
                     List<ListPatient> filters = new ArrayList<>();
                     for (ListPatient item: patients) {
@@ -49,12 +50,12 @@ public class ListRvPatientAdapter extends RecyclerView.Adapter<ListRvPatientAdap
                             filters.add(item);
                     }
 
-                    filteredPatients = filters;
+                    shown = filters;
                 }
 
                 FilterResults results = new FilterResults();
-                // Set on the worker thread, and set again in publishResults.
-                results.values = filteredPatients;
+                // Built on the worker thread, and shown in publishResults.
+                results.values = shown;
                 return results;
             }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -28,6 +29,8 @@ import org.json.JSONObject;
  * header, and hands a successful response to the callback.
  */
 public class ApiRequest {
+    private static RequestQueue requestQueue;
+
     public static void callAPI(final Context context, final String URL, final JSONObject inputData, final IApiRequestCallback callback) {
 
         final ProgressDialog progressDialog;
@@ -80,10 +83,14 @@ public class ApiRequest {
                     return map;
                 }
             };
-            // Zero initial timeout with one retry and backoff multiplier 1.0 for this request.
-            request.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
-            // A new request queue is created on every call.
-            Volley.newRequestQueue(context).add(request);
+            // Volley's default initial timeout with one retry and backoff multiplier 1.0 for this
+            // request.
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,1,1.0f));
+            // One request queue serves every call.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue.add(request);
         } catch (Exception ex) {
             Log.e("Ex API : ", ex.toString());
         }

@@ -112,9 +112,13 @@ public class FragmentFeedback extends Fragment{
                 // then decodes it at half size.
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePath, null, null, null);
-                cursor.moveToFirst();
-                String picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                cursor.close();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
+                    picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                } finally {
+                    cursor.close();
+                }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inSampleSize = 2;
@@ -142,8 +146,8 @@ public class FragmentFeedback extends Fragment{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first requested permission is checked, and results for any request code other
-        // than 1 are ignored.
-        if(requestCode==1) {
+        // than 1, or an interrupted request with no results, are ignored.
+        if(requestCode==1 && grantResults.length > 0) {
             if (permissions[0].equals(Manifest.permission.CAMERA)) {
                 if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
                     openCamera();

@@ -67,10 +67,14 @@ public class FragmentProfile extends Fragment {
                 Uri selectedImage = data.getData();
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor c = getActivity().getContentResolver().query(selectedImage,filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                String picturePath;
+                try {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    picturePath = c.getString(columnIndex);
+                } finally {
+                    c.close();
+                }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inSampleSize=2;
@@ -79,6 +83,7 @@ public class FragmentProfile extends Fragment {
                 changeProfileImage(bitmap);
             }
             catch (Exception e){
+                Dialogs.showDialog(context, "Alert", "Unable to change profile image", null);
                 Log.e("Img Ex : ", e.toString());
             }
         }
@@ -106,7 +111,7 @@ public class FragmentProfile extends Fragment {
         editImage = (ImageView) rootView.findViewById(R.id.imgEdit);
 
         usernameText.setText(preferences.getString("user_name", ""));
-        Picasso.with(context).load(preferences.getString("user_photo", "")).error(R.drawable.ic_user).placeholder(R.drawable.ic_user).into(profileImage);
+        Picasso.with(context).load(preferences.getString("user_photo", null)).error(R.drawable.ic_user).placeholder(R.drawable.ic_user).into(profileImage);
 
         changePasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +161,7 @@ public class FragmentProfile extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] != -1)
                 openCamera();
             else if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] != -1)
@@ -203,6 +208,7 @@ public class FragmentProfile extends Fragment {
             });
         }
         catch (Exception e){
+            Dialogs.showDialog(context, "Alert", "Unable to change profile image", null);
             Log.e("Ex Change Image", e.toString());
         }
     }

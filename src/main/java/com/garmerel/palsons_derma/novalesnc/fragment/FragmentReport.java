@@ -88,8 +88,13 @@ public class FragmentReport extends Fragment {
                             }
                             doctorAdapter.notifyDataSetChanged();
                         }
+                        else{
+                            Dialogs.showDialog(context, "Alert", object.getString("error"), null);
+                        }
                     }
                     catch (Exception e){
+                        doctorAdapter.notifyDataSetChanged();
+                        Dialogs.showDialog(context, "Alert", "Unable to load doctors", null);
                         Log.e("Ex Report Dr Load", e.toString());
                     }
                 }

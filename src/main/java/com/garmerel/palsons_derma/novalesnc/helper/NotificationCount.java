@@ -31,17 +31,17 @@ public class NotificationCount {
 
                         if (response.getString("code").equals("200")) {
                             messages = Integer.parseInt(response.getJSONObject("data").getString("notificationCount"));
+
+                            int prev = Integer.parseInt(((Activity) context).getSharedPreferences(context.getResources().getString(R.string.shared_pref), Context.MODE_PRIVATE).getString("count_notification", "0"));
+
+                            count = "" + (messages - prev);
+
+                            countTV.setText(count);
+
+                            SharedPreferences.Editor editor = ((Activity) context).getSharedPreferences(context.getResources().getString(R.string.shared_pref), Context.MODE_PRIVATE).edit();
+                            editor.putString("count_notification", String.valueOf(messages));
+                            editor.apply();
                         }
-
-                        int prev = Integer.parseInt(((Activity) context).getSharedPreferences(context.getResources().getString(R.string.shared_pref), Context.MODE_PRIVATE).getString("count_notification", "0"));
-
-                        count = "" + (messages - prev);
-
-                        countTV.setText(count);
-
-                        SharedPreferences.Editor editor = ((Activity) context).getSharedPreferences(context.getResources().getString(R.string.shared_pref), Context.MODE_PRIVATE).edit();
-                        editor.putString("count_notification", String.valueOf(messages));
-                        editor.apply();
                     } catch (Exception e) {
                         Log.e("Count Ex", e.toString());
                     }
