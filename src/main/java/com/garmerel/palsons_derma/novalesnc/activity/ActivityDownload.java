@@ -22,7 +22,8 @@ import java.net.URLConnection;
 
 /**
  * Screen that downloads the file at the "url" extra into a PDF on shared storage and returns its
- * path with status "done", or returns status "cancel" if the user cancels.
+ * path with status "done", status "failed" if the download breaks off, or status "cancel" if the
+ * user cancels.
  */
 public class ActivityDownload extends AppCompatActivity {
     private String urlString;
