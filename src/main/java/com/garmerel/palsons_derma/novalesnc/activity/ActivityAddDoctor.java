@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -317,8 +318,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == CAMERA) {
+        if (resultCode == RESULT_OK && requestCode == CAMERA) {
             try {
                 // The URI is the file set in openCamera, because a camera with EXTRA_OUTPUT
                 // returns no data.
@@ -337,7 +337,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Ex : ", e.toString());
             }
-        } else if (resultCode == -1 && requestCode == GALLERY) {
+        } else if (resultCode == RESULT_OK && requestCode == GALLERY) {
             try {
                 Uri selectedImage = data.getData();
                 String[] tableName = {MediaStore.Images.Media.DATA};
@@ -391,10 +391,9 @@ public class ActivityAddDoctor extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1 is handled, so Info.getPermission is expected to ask with that code.
         if (requestCode == 1 && grantResults.length > 0) {
-            // -1 equals PackageManager.PERMISSION_DENIED.
-            if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] != -1) {
+            if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] != PackageManager.PERMISSION_DENIED) {
                 openCamera();
-            } else if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] != -1) {
+            } else if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] != PackageManager.PERMISSION_DENIED) {
                 openGallery();
             }
         }
