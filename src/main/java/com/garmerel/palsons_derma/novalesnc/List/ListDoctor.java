@@ -44,7 +44,7 @@ public class ListDoctor {
     }
 
     /**
-     * Returns the survey flag; callers in this file set it to "pending" for a newly added doctor.
+     * Returns the survey flag; ActivityAddDoctor sets it to "pending" for a newly added doctor.
      */
     public String getSurvey_flag() {
         return surveyFlag;

@@ -285,7 +285,7 @@ public class ActivitySurveyPatient extends AppCompatActivity {
                         if(listOption.isSelected()) {
                             object.put("option_id", listOption.getId());
                             // Several selected options each add to the count while only the last
-                            // id is kept, so the check on line 528 can pass with some questions
+                            // id is kept, so the count check below can pass with some questions
                             // unanswered.
                             questionCount++;
                         }
