@@ -52,7 +52,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
 
     private Context context;
     MaterialEditText nameInput, svlNoInput, mobileInput;
-    ImageView photoView, cardView, selectedView;
+    ImageView photoView, visitingCardView, selectedView;
     Button addButton;
     AppCompatSpinner specialitySpinner;
     List<ListItems> specialityItems;
@@ -76,8 +76,8 @@ public class ActivityAddDoctor extends AppCompatActivity {
 
             // These casts assume both image views hold a BitmapDrawable; otherwise the outer catch
             // turns the button back on.
-            Bitmap pb = ((BitmapDrawable) (photoView.getDrawable())).getBitmap();
-            Bitmap cb = ((BitmapDrawable) (cardView.getDrawable())).getBitmap();
+            Bitmap photoBitmap = ((BitmapDrawable) (photoView.getDrawable())).getBitmap();
+            Bitmap cardBitmap = ((BitmapDrawable) (visitingCardView.getDrawable())).getBitmap();
 
             JSONObject data = new JSONObject();
             data.put("svl_no", svlNoInput.getText().toString());
@@ -86,8 +86,8 @@ public class ActivityAddDoctor extends AppCompatActivity {
             // stay in the same order.
             data.put("speciality_id", specialityItems.get(specialitySpinner.getSelectedItemPosition()).getId());
             data.put("mobile_number", mobileInput.getText().toString());
-            data.put("dr_photo", Helper.bitmapToBase64(pb));
-            data.put("dr_card", Helper.bitmapToBase64(cb));
+            data.put("dr_photo", Helper.bitmapToBase64(photoBitmap));
+            data.put("dr_card", Helper.bitmapToBase64(cardBitmap));
 
             Log.e("data", data.toString());
 
@@ -145,7 +145,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
         specialitySpinner = (AppCompatSpinner) findViewById(R.id.txtDrSpeciality);
         mobileInput = (MaterialEditText) findViewById(R.id.txtDrMobile);
         photoView = (ImageView) findViewById(R.id.imgDrPhoto);
-        cardView = (ImageView) findViewById(R.id.imgDrCard);
+        visitingCardView = (ImageView) findViewById(R.id.imgDrCard);
         addButton = (Button) findViewById(R.id.btnAddDr);
 
         // Both lists grow in step, so a spinner position indexes both of them.
@@ -186,7 +186,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
                         "Choose from gallery",
                         "Cancel"};
 
-                android.support.v7.app.AlertDialog.Builder pictureDialog = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder pictureDialog = new AlertDialog.Builder(context);
                 pictureDialog.setTitle("Add Photo");
                 pictureDialog.setCancelable(false);
                 pictureDialog.setItems(pictureDialogItems,
@@ -214,7 +214,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
             }
         });
 
-        cardView.setOnClickListener(new View.OnClickListener() {
+        visitingCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String[] pictureDialogItems = {
@@ -222,14 +222,14 @@ public class ActivityAddDoctor extends AppCompatActivity {
                         "Choose from gallery",
                         "Cancel"};
 
-                android.support.v7.app.AlertDialog.Builder pictureDialog = new android.support.v7.app.AlertDialog.Builder(context);
+                AlertDialog.Builder pictureDialog = new AlertDialog.Builder(context);
                 pictureDialog.setTitle("Add Photo");
                 pictureDialog.setCancelable(false);
                 pictureDialog.setItems(pictureDialogItems,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                selectedView = cardView;
+                                selectedView = visitingCardView;
                                 if (which == 0) {
                                     if (Info.getPermission(context, Manifest.permission.CAMERA)) {
                                         openCamera();
@@ -320,16 +320,14 @@ public class ActivityAddDoctor extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == CAMERA) {
             try {
-                // The URI is the file set in openCamera, because a camera with EXTRA_OUTPUT
-                // returns no data.
-                Uri selectedImage = cameraUri;
-
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // Decodes at half width and height, so a 4000x3000 photo becomes 2000x1500, a
                 // quarter of the pixels.
                 options.inSampleSize = 2;
-                Bitmap bitmap = BitmapFactory.decodeFile(selectedImage.getPath(), options);
+                // The URI is the file set in openCamera, because a camera with EXTRA_OUTPUT
+                // returns no data.
+                Bitmap bitmap = BitmapFactory.decodeFile(cameraUri.getPath(), options);
 
                 selectedView.setImageBitmap(bitmap);
                 // Validation reads this tag to confirm that an image was picked.
@@ -340,16 +338,16 @@ public class ActivityAddDoctor extends AppCompatActivity {
         } else if (resultCode == RESULT_OK && requestCode == GALLERY) {
             try {
                 Uri selectedImage = data.getData();
-                String[] tableName = {MediaStore.Images.Media.DATA};
+                String[] filePath = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = getContentResolver().query(selectedImage, tableName, null, null, null);
+                Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
 
                 // Assumes the provider exposes a file path in the DATA column; if it does not, the
                 // catch logs and leaves the view unchanged.
                 String img;
                 try {
                     cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(tableName[0]);
+                    int columnIndex = cursor.getColumnIndex(filePath[0]);
                     img = cursor.getString(columnIndex);
                 } finally {
                     cursor.close();
@@ -400,7 +398,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
     }
 
     public void openCamera() {
-        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Files are named by the current millisecond, so each capture gets a new file in the
         // external cache.
         File file = new File(context.getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -445,7 +443,7 @@ public class ActivityAddDoctor extends AppCompatActivity {
             mobileInput.requestFocus();
         } else if (!String.valueOf(photoView.getTag()).equals("selected")) {
             Dialogs.showDialog(context, "Alert", "Capture doctor image", null);
-        } else if (!String.valueOf(cardView.getTag()).equals("selected")) {
+        } else if (!String.valueOf(visitingCardView.getTag()).equals("selected")) {
             Dialogs.showDialog(context, "Alert", "Capture doctor visiting card", null);
         } else {
             isValid = true;

@@ -92,7 +92,7 @@ public class ActivityDownload extends AppCompatActivity {
                 connection.connect();
 
                 // file name is the current time in seconds
-                String timestamp = Long.valueOf(System.currentTimeMillis()/1000).toString();
+                String timestamp = String.valueOf(System.currentTimeMillis()/1000);
                 // Relative path; the name is stored in the field so finishWithResult can return it
                 // to the caller.
                 filename="sdcard/"+timestamp+".pdf";

@@ -96,13 +96,13 @@ public class ActivityManagerRankingReport extends AppCompatActivity {
      * A row missing name, city or rank is skipped without notice and the rest still load. Each load
      * replaces the rows of the previous one.
      */
-    public void generateRanking(JSONArray array) {
+    public void generateRanking(JSONArray jsonReportArray) {
         Log.e("Ranking", "Dr");
         rankings.clear();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; i < jsonReportArray.length(); i++) {
             try {
-                JSONObject obj = array.getJSONObject(i);
-                rankings.add(new ListRank(obj.getString("name"), obj.getString("city"), obj.getString("rank")));
+                JSONObject jsonReport = jsonReportArray.getJSONObject(i);
+                rankings.add(new ListRank(jsonReport.getString("name"), jsonReport.getString("city"), jsonReport.getString("rank")));
             } catch (Exception ig) {
             }
         }

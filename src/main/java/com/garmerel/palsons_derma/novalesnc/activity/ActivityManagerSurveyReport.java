@@ -255,15 +255,15 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
     }
 
     /**
-     * Rounded percentage of val1 over val2. Returns 0 when either value is zero, which avoids
+     * Rounded percentage of obtained over total. Returns 0 when either value is zero, which avoids
      * dividing by zero. For example, (1, 3) gives 33 and (2, 3) gives 67. No upper bound is
      * applied.
      */
-    public int getPercentage(int val1, int val2){
-        if(val1 == 0 || val2 == 0) {
+    public int getPercentage(int obtained, int total){
+        if(obtained == 0 || total == 0) {
             return 0;
         } else {
-            return Math.round(((float) val1 / (float) val2) * 100);
+            return Math.round(((float) obtained / (float) total) * 100);
         }
     }
 

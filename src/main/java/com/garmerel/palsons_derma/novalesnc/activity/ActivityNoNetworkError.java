@@ -39,8 +39,8 @@ public class ActivityNoNetworkError extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle save) {
-        super.onCreate(save);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_network_error);
         context = this;
         initControls();

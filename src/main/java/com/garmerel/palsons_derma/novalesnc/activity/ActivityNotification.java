@@ -40,8 +40,8 @@ public class ActivityNotification extends AppCompatActivity{
      */
     public void loadNotification() {
         try {
-            JSONObject j = new JSONObject();
-            ApiRequest.callAPI(context, context.getResources().getString(R.string.api_notification), j, new IApiRequestCallback() {
+            JSONObject jsonObject = new JSONObject();
+            ApiRequest.callAPI(context, context.getResources().getString(R.string.api_notification), jsonObject, new IApiRequestCallback() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -50,10 +50,10 @@ public class ActivityNotification extends AppCompatActivity{
                         if (response.getString("code").equals("200")) {
                             JSONArray jsonArray = response.getJSONObject("data").getJSONArray("notificationData");
                             for (int index = 0; index < jsonArray.length(); index++) {
-                                JSONObject js = jsonArray.getJSONObject(index);
+                                JSONObject jsonNotification = jsonArray.getJSONObject(index);
                                 // The first field is always passed as an empty string; a missing
                                 // title, desc or date throws and drops to the catch below.
-                                notifications.add(new ListNotification("", js.getString("title"), js.getString("desc"), js.getString("date")));
+                                notifications.add(new ListNotification("", jsonNotification.getString("title"), jsonNotification.getString("desc"), jsonNotification.getString("date")));
                             }
                             // Rows added before a parse error stay in the list but are never
                             // shown, because the catch skips this refresh.

@@ -73,15 +73,15 @@ public class ActivityReport extends AppCompatActivity {
         try {
             // Spinner positions map one to one onto reportItems because both lists are filled
             // together in loadReportTypes.
-            final ListItems list = reportItems.get(reportTypeSpinner.getSelectedItemPosition());
+            final ListItems listItem = reportItems.get(reportTypeSpinner.getSelectedItemPosition());
 
-            JSONObject j = new JSONObject();
-            j.put("type", list.getId());
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("type", listItem.getId());
             // Needs App.selectedSurveyDr to be set; a null value throws here and the request is
             // never sent.
-            j.put("doctor_id", App.selectedSurveyDr.getId());
+            jsonObject.put("doctor_id", App.selectedSurveyDr.getId());
 
-            ApiRequest.callAPI(context, getResources().getString(R.string.api_download_file), j, new IApiRequestCallback() {
+            ApiRequest.callAPI(context, getResources().getString(R.string.api_download_file), jsonObject, new IApiRequestCallback() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -109,25 +109,25 @@ public class ActivityReport extends AppCompatActivity {
      * Adds one bar chart per question, each option shown as a share of totalCount. A parse error
      * stops the loop, keeping charts already added.
      */
-    public void generateDoctorVsPatientGraph(JSONArray json) {
+    public void generateDoctorVsPatientGraph(JSONArray jsonSurveyArray) {
         try {
-            for (int questionIndex = 0; questionIndex < json.length(); questionIndex++) {
+            for (int questionIndex = 0; questionIndex < jsonSurveyArray.length(); questionIndex++) {
                 View chartView = getLayoutInflater().inflate(R.layout.layout_bar_graph, chartLayout, false);
                 TextView question = (TextView) chartView.findViewById(R.id.txtQuestion);
                 TextView yourAnswer = (TextView) chartView.findViewById(R.id.txtYourAnswer);
                 HPBarChart chart = (HPBarChart) chartView.findViewById(R.id.chart);
 
-                JSONObject js = json.getJSONObject(questionIndex);
+                JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(questionIndex);
                 List<BarData> barDataList = new ArrayList<>();
-                question.setText(js.getString("survey_question"));
-                yourAnswer.setText("Doctor answer : " + js.getString("doctor_answer"));
-                JSONArray options = js.getJSONArray("options");
+                question.setText(jsonSurvey.getString("survey_question"));
+                yourAnswer.setText("Doctor answer : " + jsonSurvey.getString("doctor_answer"));
+                JSONArray options = jsonSurvey.getJSONArray("options");
                 // Counts arrive as strings; a non-numeric value throws NumberFormatException.
-                int totalCount = Integer.parseInt(js.getString("totalCount"));
+                int totalCount = Integer.parseInt(jsonSurvey.getString("totalCount"));
                 for (int optionIndex = 0; optionIndex < options.length(); optionIndex++) {
-                    JSONObject op = options.getJSONObject(optionIndex);
-                    int count = Integer.parseInt(op.getString("count"));
-                    barDataList.add(new BarData(op.getString("option"), getPercentage(count, totalCount), getPercentage(count, totalCount) + "%"));
+                    JSONObject jsonOption = options.getJSONObject(optionIndex);
+                    int count = Integer.parseInt(jsonOption.getString("count"));
+                    barDataList.add(new BarData(jsonOption.getString("option"), getPercentage(count, totalCount), getPercentage(count, totalCount) + "%"));
                 }
                 // Bars are percentages, so the scale is fixed at 100.
                 chart.setMaxValue(100);
@@ -143,25 +143,25 @@ public class ActivityReport extends AppCompatActivity {
     /**
      * Same layout as generateDoctorVsPatientGraph but reads doctorCount and survey_option fields.
      */
-    public void generateDrVsDrGraph(JSONArray json) {
+    public void generateDrVsDrGraph(JSONArray jsonSurveyArray) {
         try {
             Log.e("Creating", "Graph");
-            for (int questionIndex = 0; questionIndex < json.length(); questionIndex++) {
+            for (int questionIndex = 0; questionIndex < jsonSurveyArray.length(); questionIndex++) {
                 View chartView = getLayoutInflater().inflate(R.layout.layout_bar_graph, chartLayout, false);
                 TextView question = (TextView) chartView.findViewById(R.id.txtQuestion);
                 TextView yourAnswer = (TextView) chartView.findViewById(R.id.txtYourAnswer);
                 HPBarChart chart = (HPBarChart) chartView.findViewById(R.id.chart);
 
-                JSONObject js = json.getJSONObject(questionIndex);
+                JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(questionIndex);
                 List<BarData> barDataList = new ArrayList<>();
-                question.setText(js.getString("survey_question"));
-                yourAnswer.setText("Doctor answer : " + js.getString("selected_option"));
-                JSONArray options = js.getJSONArray("options");
-                int totalCount = Integer.parseInt(js.getString("doctorCount"));
+                question.setText(jsonSurvey.getString("survey_question"));
+                yourAnswer.setText("Doctor answer : " + jsonSurvey.getString("selected_option"));
+                JSONArray options = jsonSurvey.getJSONArray("options");
+                int totalCount = Integer.parseInt(jsonSurvey.getString("doctorCount"));
                 for (int optionIndex = 0; optionIndex < options.length(); optionIndex++) {
-                    JSONObject op = options.getJSONObject(optionIndex);
-                    int count = Integer.parseInt(op.getString("doctorCount"));
-                    barDataList.add(new BarData(op.getString("survey_option"), getPercentage(count, totalCount), getPercentage(count, totalCount) + "%"));
+                    JSONObject jsonOption = options.getJSONObject(optionIndex);
+                    int count = Integer.parseInt(jsonOption.getString("doctorCount"));
+                    barDataList.add(new BarData(jsonOption.getString("survey_option"), getPercentage(count, totalCount), getPercentage(count, totalCount) + "%"));
                 }
                 chart.setMaxValue(100);
                 chart.setBarDataList(barDataList);
@@ -177,24 +177,24 @@ public class ActivityReport extends AppCompatActivity {
      * Each option gets two bars: doctor-patient share and patient share, each against its own
      * total. The label stacks both, e.g. "40%\n25%".
      */
-    public void generatePatientVsPatientGraph(JSONArray json) {
+    public void generatePatientVsPatientGraph(JSONArray jsonSurveyArray) {
         try {
-            for (int questionIndex = 0; questionIndex < json.length(); questionIndex++) {
+            for (int questionIndex = 0; questionIndex < jsonSurveyArray.length(); questionIndex++) {
                 View chartView = getLayoutInflater().inflate(R.layout.layout_double_bar_graph, chartLayout, false);
                 TextView question = (TextView) chartView.findViewById(R.id.txtQuestion);
                 HPDoubleBarChart chart = (HPDoubleBarChart) chartView.findViewById(R.id.chart);
 
-                JSONObject js = json.getJSONObject(questionIndex);
+                JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(questionIndex);
                 List<DoubleBarData> barDataList = new ArrayList<>();
-                question.setText(js.getString("survey_question"));
-                JSONArray options = js.getJSONArray("options");
-                int totalCount = Integer.parseInt(js.getString("totalDoctorPatientCount"));
-                int patientTotalCount = Integer.parseInt(js.getString("totalPatientCount"));
+                question.setText(jsonSurvey.getString("survey_question"));
+                JSONArray options = jsonSurvey.getJSONArray("options");
+                int totalCount = Integer.parseInt(jsonSurvey.getString("totalDoctorPatientCount"));
+                int patientTotalCount = Integer.parseInt(jsonSurvey.getString("totalPatientCount"));
                 for (int optionIndex = 0; optionIndex < options.length(); optionIndex++) {
-                    JSONObject op = options.getJSONObject(optionIndex);
-                    int count = Integer.parseInt(op.getString("doctorPatientCount"));
-                    int patientCount = Integer.parseInt(op.getString("patientCount"));
-                    barDataList.add(new DoubleBarData(op.getString("survey_option"),
+                    JSONObject jsonOption = options.getJSONObject(optionIndex);
+                    int count = Integer.parseInt(jsonOption.getString("doctorPatientCount"));
+                    int patientCount = Integer.parseInt(jsonOption.getString("patientCount"));
+                    barDataList.add(new DoubleBarData(jsonOption.getString("survey_option"),
                             getPercentage(count, totalCount) + "%\n" + getPercentage(patientCount, patientTotalCount) + "%",
                             getPercentage(count, totalCount),
                             getPercentage(patientCount, patientTotalCount)));
@@ -212,7 +212,7 @@ public class ActivityReport extends AppCompatActivity {
      * Builds a ranking list in code and adds it to chartLayout. Rows that fail to parse are
      * skipped one by one rather than ending the loop.
      */
-    public void generateRanking(JSONArray json) {
+    public void generateRanking(JSONArray jsonReportArray) {
         Log.e("Ranking", "Dr");
         RecyclerView recyclerView = new RecyclerView(context);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
@@ -222,10 +222,10 @@ public class ActivityReport extends AppCompatActivity {
         ListRankAdapter listRankAdapter = new ListRankAdapter(rankList);
         recyclerView.setAdapter(listRankAdapter);
 
-        for (int i = 0; i < json.length(); i++) {
+        for (int i = 0; i < jsonReportArray.length(); i++) {
             try {
-                JSONObject j = json.getJSONObject(i);
-                rankList.add(new ListRank(j.getString("name"), j.getString("city"), j.getString("rank")));
+                JSONObject jsonReport = jsonReportArray.getJSONObject(i);
+                rankList.add(new ListRank(jsonReport.getString("name"), jsonReport.getString("city"), jsonReport.getString("rank")));
             } catch (Exception ex) {
 
             }
@@ -240,7 +240,7 @@ public class ActivityReport extends AppCompatActivity {
      */
     public int getPercentage(int obtained, int total) {
         if (obtained == 0 || total == 0) return 0;
-        return (int) Math.round(((float) obtained / (float) total) * 100);
+        return Math.round(((float) obtained / (float) total) * 100);
     }
 
     public void initControls() {
@@ -276,9 +276,9 @@ public class ActivityReport extends AppCompatActivity {
                 // Only continues when the storage permission check returns true; otherwise nothing
                 // is downloaded here.
                 if (Info.getPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    final ListItems list = reportItems.get(reportTypeSpinner.getSelectedItemPosition());
+                    final ListItems listItem = reportItems.get(reportTypeSpinner.getSelectedItemPosition());
                     // Ranking types have no file to download, so they are refused.
-                    if (list.getId().equals("RankingDoctor") || list.getId().equals("RankingPatient")) {
+                    if (listItem.getId().equals("RankingDoctor") || listItem.getId().equals("RankingPatient")) {
                         Toast.makeText(context, "Not Allowed", Toast.LENGTH_SHORT).show();
                     } else downloadFile();
                 }
@@ -290,8 +290,8 @@ public class ActivityReport extends AppCompatActivity {
             public void onClick(View view) {
                 pendingAction = "share";
                 if (Info.getPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    final ListItems list = reportItems.get(reportTypeSpinner.getSelectedItemPosition());
-                    if (list.getId().equals("RankingDoctor") || list.getId().equals("RankingPatient")) {
+                    final ListItems listItem = reportItems.get(reportTypeSpinner.getSelectedItemPosition());
+                    if (listItem.getId().equals("RankingDoctor") || listItem.getId().equals("RankingPatient")) {
                         Toast.makeText(context, "Not Allowed", Toast.LENGTH_SHORT).show();
                     } else downloadFile();
                 }
@@ -330,10 +330,10 @@ public class ActivityReport extends AppCompatActivity {
             // spinner changes meanwhile.
             final ListItems selectedItem = reportItems.get(reportTypeSpinner.getSelectedItemPosition());
 
-            JSONObject j = new JSONObject();
-            j.put("type", selectedItem.getId());
-            j.put("doctor_id", App.selectedSurveyDr.getId());
-            ApiRequest.callAPI(context, getResources().getString(R.string.api_load_chart), j, new IApiRequestCallback() {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("type", selectedItem.getId());
+            jsonObject.put("doctor_id", App.selectedSurveyDr.getId());
+            ApiRequest.callAPI(context, getResources().getString(R.string.api_load_chart), jsonObject, new IApiRequestCallback() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -417,7 +417,7 @@ public class ActivityReport extends AppCompatActivity {
     }
 
     public void shareFile(String filepath) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         File file = new File(filepath);
         if (file.exists()) {
             intent.setType("application/pdf");

@@ -114,10 +114,10 @@ public class ActivitySurveySelectDoctor extends AppCompatActivity {
                                 Dialogs.showDialog(context, "Alert", "No Doctors found", null);
                             } else {
                                 for(int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject o = jsonArray.getJSONObject(i);
+                                    JSONObject doctor = jsonArray.getJSONObject(i);
                                     // Every key is read with getString, so one missing field
                                     // throws and stops the loop.
-                                    doctors.add(new ListDoctor(o.getString("doctor_id"), o.getString("svl_no"), o.getString("photo"), o.getString("doctor_name"), o.getString("mobile_number"), o.getString("survey_flag"), o.getString("speciality")));
+                                    doctors.add(new ListDoctor(doctor.getString("doctor_id"), doctor.getString("svl_no"), doctor.getString("photo"), doctor.getString("doctor_name"), doctor.getString("mobile_number"), doctor.getString("survey_flag"), doctor.getString("speciality")));
                                 }
                             }
                             doctorAdapter.notifyDataSetChanged();

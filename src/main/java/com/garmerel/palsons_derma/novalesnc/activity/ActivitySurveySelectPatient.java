@@ -97,8 +97,8 @@ public class ActivitySurveySelectPatient extends AppCompatActivity {
                             patients.clear();
                             JSONArray jsonArray = resp.getJSONObject("data").getJSONArray("patients");
                             for(int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject o = jsonArray.getJSONObject(i);
-                                patients.add(new ListPatient(o.getString("patient_id"), o.getString("patient_name"), o.getString("mobile_number")));
+                                JSONObject patient = jsonArray.getJSONObject(i);
+                                patients.add(new ListPatient(patient.getString("patient_id"), patient.getString("patient_name"), patient.getString("mobile_number")));
                             }
                             patientAdapter.notifyDataSetChanged();
                         } else {

@@ -36,22 +36,22 @@ public class ListFilterSurveyMRAdapter extends RecyclerView.Adapter<ListFilterSu
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Matching ignores case on both sides; a null constraint would throw here.
-                String fc = constraint.toString().toLowerCase();
+                String charString = constraint.toString().toLowerCase();
                 List<ListReportSurveyHierarchy> shown;
                 // An empty query restores the full list instead of copying it, so every item shows
                 // again.
-                if (fc.isEmpty())
+                if (charString.isEmpty())
                     shown = items;
                 else {
-                    List<ListReportSurveyHierarchy> filters = new ArrayList<>();
+                    List<ListReportSurveyHierarchy> filteredList = new ArrayList<>();
                     for (ListReportSurveyHierarchy item: items) {
                         // Matches any substring of the name, so "an" keeps both "Anil" and
                         // "Kiran". A null name would throw.
-                        if (item.getName().toLowerCase().contains(fc))
-                            filters.add(item);
+                        if (item.getName().toLowerCase().contains(charString))
+                            filteredList.add(item);
                     }
 
-                    shown = filters;
+                    shown = filteredList;
                 }
 
                 FilterResults results = new FilterResults();

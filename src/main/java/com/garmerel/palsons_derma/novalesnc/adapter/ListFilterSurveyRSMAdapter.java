@@ -35,20 +35,20 @@ public class ListFilterSurveyRSMAdapter extends RecyclerView.Adapter<ListFilterS
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Matching ignores case; a null constraint would throw here.
-                String fc = constraint.toString().toLowerCase();
+                String charString = constraint.toString().toLowerCase();
                 List<ListReportSurveyHierarchy> shown;
                 // An empty query puts the full list back instead of a copy.
-                if (fc.isEmpty())
+                if (charString.isEmpty())
                     shown = items;
                 else {
-                    List<ListReportSurveyHierarchy> filters = new ArrayList<>();
+                    List<ListReportSurveyHierarchy> filteredList = new ArrayList<>();
                     for (ListReportSurveyHierarchy item: items) {
                         // Keeps names that contain the query anywhere; a null name would throw.
-                        if (item.getName().toLowerCase().contains(fc))
-                            filters.add(item);
+                        if (item.getName().toLowerCase().contains(charString))
+                            filteredList.add(item);
                     }
 
-                    shown = filters;
+                    shown = filteredList;
                 }
 
                 FilterResults results = new FilterResults();

@@ -37,20 +37,20 @@ public class ListReportDrAdapter extends RecyclerView.Adapter<ListReportDrAdapte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case is ignored; a null constraint would throw.
-                String fc = constraint.toString().toLowerCase();
+                String charString = constraint.toString().toLowerCase();
                 List<ListReportDr> shown;
                 // An empty query shows the full list again.
-                if (fc.isEmpty())
+                if (charString.isEmpty())
                     shown = drs;
                 else {
-                    List<ListReportDr> filters = new ArrayList<>();
+                    List<ListReportDr> filteredList = new ArrayList<>();
                     for (ListReportDr item: drs) {
                         // Substring match on the name only; a null name would throw.
-                        if (item.getName().toLowerCase().contains(fc))
-                            filters.add(item);
+                        if (item.getName().toLowerCase().contains(charString))
+                            filteredList.add(item);
                     }
 
-                    shown = filters;
+                    shown = filteredList;
                 }
 
                 FilterResults results = new FilterResults();

@@ -51,20 +51,20 @@ public class ListRvDoctorAdapter extends RecyclerView.Adapter<ListRvDoctorAdapte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case is ignored; a null constraint would throw.
-                String fc = constraint.toString().toLowerCase();
+                String charString = constraint.toString().toLowerCase();
                 List<ListDoctor> shown;
                 // An empty query puts the full list back.
-                if (fc.isEmpty())
+                if (charString.isEmpty())
                     shown = doctors;
                 else {
-                    List<ListDoctor> filters = new ArrayList<>();
+                    List<ListDoctor> filteredList = new ArrayList<>();
                     for (ListDoctor item: doctors) {
                         // Substring match on the name only; a null name would throw.
-                        if (item.getName().toLowerCase().contains(fc))
-                            filters.add(item);
+                        if (item.getName().toLowerCase().contains(charString))
+                            filteredList.add(item);
                     }
 
-                    shown = filters;
+                    shown = filteredList;
                 }
 
                 FilterResults results = new FilterResults();

@@ -37,20 +37,20 @@ public class ListRvPatientAdapter extends RecyclerView.Adapter<ListRvPatientAdap
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case is ignored; a null constraint would throw.
-                String fc = constraint.toString().toLowerCase();
+                String charString = constraint.toString().toLowerCase();
                 List<ListPatient> shown;
                 // An empty query brings back the full list.
-                if (fc.isEmpty())
+                if (charString.isEmpty())
                     shown = patients;
                 else {
-                    List<ListPatient> filters = new ArrayList<>();
+                    List<ListPatient> filteredList = new ArrayList<>();
                     for (ListPatient item: patients) {
                         // Keeps names that contain the query anywhere; a null name would throw.
-                        if (item.getName().toLowerCase().contains(fc))
-                            filters.add(item);
+                        if (item.getName().toLowerCase().contains(charString))
+                            filteredList.add(item);
                     }
 
-                    shown = filters;
+                    shown = filteredList;
                 }
 
                 FilterResults results = new FilterResults();

@@ -47,8 +47,7 @@ public class ListRvQuestionsAdapter extends RecyclerView.Adapter<ListRvQuestions
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_question, parent, false);
 
-        ViewQuestion viewQuestion = new ViewQuestion(itemView);
-        return viewQuestion;
+        return new ViewQuestion(itemView);
     }
 
     public class ViewQuestion extends RecyclerView.ViewHolder {
@@ -115,11 +114,11 @@ public class ListRvQuestionsAdapter extends RecyclerView.Adapter<ListRvQuestions
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup1, int checkedId) {
-                    for(ListOptions options:question.getOptions()) {
-                        if(checkedId == options.getViewId()) {
-                            options.setSelected(true);
+                    for(ListOptions listOption:question.getOptions()) {
+                        if(checkedId == listOption.getViewId()) {
+                            listOption.setSelected(true);
                         }else {
-                            options.setSelected(false);
+                            listOption.setSelected(false);
                         }
                     }
                 }

@@ -7,6 +7,6 @@ import org.json.JSONObject;
  */
 public interface IApiRequestCallback {
 
-    abstract void onResponse(JSONObject response);
+    void onResponse(JSONObject response);
 
 }

@@ -99,8 +99,8 @@ public class FragmentFeedback extends Fragment{
                 // Sample size 2 decodes at half width and height, a quarter of the pixels, to
                 // limit memory.
                 options.inSampleSize = 2;
-                Bitmap b =BitmapFactory.decodeFile(imageUri.getPath(),options);
-                screenshotView.setImageBitmap(b);
+                Bitmap bitmap =BitmapFactory.decodeFile(imageUri.getPath(),options);
+                screenshotView.setImageBitmap(bitmap);
             } catch (Exception ex) {
                 Log.e("Ex : ", ex.toString());
             }
@@ -122,8 +122,8 @@ public class FragmentFeedback extends Fragment{
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inSampleSize = 2;
-                Bitmap b =BitmapFactory.decodeFile(picturePath,options);
-                screenshotView.setImageBitmap(b);
+                Bitmap bitmap =BitmapFactory.decodeFile(picturePath,options);
+                screenshotView.setImageBitmap(bitmap);
 
             } catch (Exception ex) {
                 Log.e("Img Ex : ", ex.toString());
@@ -170,8 +170,8 @@ public class FragmentFeedback extends Fragment{
 
 
     public void openGallery() {
-        Intent takePictureIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(takePictureIntent, GALLERY);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(galleryIntent, GALLERY);
     }
 
     public void submitFeedback() {

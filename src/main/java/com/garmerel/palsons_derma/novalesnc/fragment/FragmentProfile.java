@@ -51,13 +51,12 @@ public class FragmentProfile extends Fragment {
 
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA) {
             try {
-                Uri fullPhotoUri = photoUri;
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 options.inPreferredConfig= Bitmap.Config.ARGB_8888;
                 options.inSampleSize=2;
-                Bitmap computePreferredSize = BitmapFactory.decodeFile(fullPhotoUri.getPath(),options);
-                profileImage.setImageBitmap(computePreferredSize);
-                changeProfileImage(computePreferredSize);
+                Bitmap bitmap = BitmapFactory.decodeFile(photoUri.getPath(),options);
+                profileImage.setImageBitmap(bitmap);
+                changeProfileImage(bitmap);
             }
             catch (Exception e) {
                 Log.e("Ex : ", e.toString());
@@ -67,14 +66,14 @@ public class FragmentProfile extends Fragment {
             try {
                 Uri selectedImage = data.getData();
                 String[] filePath = { MediaStore.Images.Media.DATA };
-                Cursor c = getActivity().getContentResolver().query(selectedImage,filePath, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePath, null, null, null);
                 String picturePath;
                 try {
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePath[0]);
-                    picturePath = c.getString(columnIndex);
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePath[0]);
+                    picturePath = cursor.getString(columnIndex);
                 } finally {
-                    c.close();
+                    cursor.close();
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
