@@ -140,13 +140,13 @@ public class ActivityAddDoctor extends AppCompatActivity {
     }
 
     public void initControls() {
-        svlNoInput = (MaterialEditText) findViewById(R.id.txtDrSVLNo);
-        nameInput = (MaterialEditText) findViewById(R.id.txtDrName);
-        specialitySpinner = (AppCompatSpinner) findViewById(R.id.txtDrSpeciality);
-        mobileInput = (MaterialEditText) findViewById(R.id.txtDrMobile);
-        photoView = (ImageView) findViewById(R.id.imgDrPhoto);
-        visitingCardView = (ImageView) findViewById(R.id.imgDrCard);
-        addButton = (Button) findViewById(R.id.btnAddDr);
+        svlNoInput = findViewById(R.id.txtDrSVLNo);
+        nameInput = findViewById(R.id.txtDrName);
+        specialitySpinner = findViewById(R.id.txtDrSpeciality);
+        mobileInput = findViewById(R.id.txtDrMobile);
+        photoView = findViewById(R.id.imgDrPhoto);
+        visitingCardView = findViewById(R.id.imgDrCard);
+        addButton = findViewById(R.id.btnAddDr);
 
         // Both lists grow in step, so a spinner position indexes both of them.
         specialityItems = new ArrayList<>();

@@ -25,10 +25,10 @@ public class ActivityChangePassword extends AppCompatActivity {
     Button changeButton;
 
     public void initControls() {
-        oldPasswordInput = (MaterialEditText) findViewById(R.id.txtOldPassword);
-        newPasswordInput = (MaterialEditText) findViewById(R.id.txtNewPassword);
-        confirmPasswordInput = (MaterialEditText) findViewById(R.id.txtConfirmPassword);
-        changeButton = (Button) findViewById(R.id.btnChangePassword);
+        oldPasswordInput = findViewById(R.id.txtOldPassword);
+        newPasswordInput = findViewById(R.id.txtNewPassword);
+        confirmPasswordInput = findViewById(R.id.txtConfirmPassword);
+        changeButton = findViewById(R.id.btnChangePassword);
 
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override

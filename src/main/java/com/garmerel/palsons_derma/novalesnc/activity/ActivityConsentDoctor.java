@@ -18,7 +18,7 @@ public class ActivityConsentDoctor extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consent_doctor);
-        agreeButton = (Button) findViewById(R.id.btnAgree);
+        agreeButton = findViewById(R.id.btnAgree);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

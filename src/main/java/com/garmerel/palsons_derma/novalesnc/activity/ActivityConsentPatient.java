@@ -28,9 +28,9 @@ public class ActivityConsentPatient extends AppCompatActivity {
     Button agreeButton;
 
     public void initControls() {
-        nameInput = (MaterialEditText) findViewById(R.id.txtPatientName);
-        mobileInput = (MaterialEditText) findViewById(R.id.txtPatientMobile);
-        agreeButton = (Button) findViewById(R.id.btnAgree);
+        nameInput = findViewById(R.id.txtPatientName);
+        mobileInput = findViewById(R.id.txtPatientMobile);
+        agreeButton = findViewById(R.id.btnAgree);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override

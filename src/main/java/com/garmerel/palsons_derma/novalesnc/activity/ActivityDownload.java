@@ -39,9 +39,9 @@ public class ActivityDownload extends AppCompatActivity {
     private DownloadFile downloadTask;
 
     public void initControls(){
-        progressBar=(ProgressBar)findViewById(R.id.progressDownload);
-        percentText=(TextView)findViewById(R.id.txtPercent);
-        cancelButton=(Button)findViewById(R.id.btnCancel);
+        progressBar=findViewById(R.id.progressDownload);
+        percentText=findViewById(R.id.txtPercent);
+        cancelButton=findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();

@@ -55,8 +55,8 @@ public class ActivityFilterRankASM extends AppCompatActivity {
     ArrayAdapter<String> typeAdapter,areaAdapter;
 
     public void initControls() {
-        reportTypeSpinner=(AppCompatSpinner)findViewById(R.id.txtReportType);
-        areaTypeSpinner=(AppCompatSpinner)findViewById(R.id.txtAreaType);
+        reportTypeSpinner=findViewById(R.id.txtReportType);
+        areaTypeSpinner=findViewById(R.id.txtAreaType);
 
         reportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -80,7 +80,7 @@ public class ActivityFilterRankASM extends AppCompatActivity {
             }
         });
 
-        rankRecyclerView=(RecyclerView)findViewById(R.id.rvASM);
+        rankRecyclerView=findViewById(R.id.rvASM);
         rankList = new ArrayList<>();
         rankAdapter = new ListFilterRankASMAdapter(rankList);
         rankRecyclerView.setLayoutManager(new LinearLayoutManager(this));

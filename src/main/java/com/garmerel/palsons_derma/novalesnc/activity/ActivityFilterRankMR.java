@@ -53,8 +53,8 @@ public class ActivityFilterRankMR extends AppCompatActivity {
     ArrayAdapter<String> typeAdapter,areaAdapter;
 
     public void initControls() {
-        reportTypeSpinner=(AppCompatSpinner)findViewById(R.id.txtReportType);
-        areaTypeSpinner=(AppCompatSpinner)findViewById(R.id.txtAreaType);
+        reportTypeSpinner=findViewById(R.id.txtReportType);
+        areaTypeSpinner=findViewById(R.id.txtAreaType);
 
         reportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -78,7 +78,7 @@ public class ActivityFilterRankMR extends AppCompatActivity {
             }
         });
 
-        rankRecyclerView=(RecyclerView)findViewById(R.id.rvMR);
+        rankRecyclerView=findViewById(R.id.rvMR);
         rankList = new ArrayList<>();
         rankAdapter = new ListFilterRankMRAdapter(rankList);
         rankRecyclerView.setLayoutManager(new LinearLayoutManager(this));

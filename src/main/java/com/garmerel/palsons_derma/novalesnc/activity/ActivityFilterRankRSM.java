@@ -49,8 +49,8 @@ public class ActivityFilterRankRSM extends AppCompatActivity {
     ArrayAdapter<String> typeAdapter,areaAdapter;
 
     public void initControls() {
-        reportTypeSpinner=(AppCompatSpinner)findViewById(R.id.txtReportType);
-        areaTypeSpinner=(AppCompatSpinner)findViewById(R.id.txtAreaType);
+        reportTypeSpinner=findViewById(R.id.txtReportType);
+        areaTypeSpinner=findViewById(R.id.txtAreaType);
 
         reportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -73,7 +73,7 @@ public class ActivityFilterRankRSM extends AppCompatActivity {
             }
         });
 
-        rankRecyclerView=(RecyclerView)findViewById(R.id.rvRSM);
+        rankRecyclerView=findViewById(R.id.rvRSM);
         rankList = new ArrayList<>();
         rankAdapter = new ListFilterRankRSMAdapter(rankList);
         rankRecyclerView.setLayoutManager(new LinearLayoutManager(this));

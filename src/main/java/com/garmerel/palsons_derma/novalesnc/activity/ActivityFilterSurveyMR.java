@@ -45,8 +45,8 @@ public class ActivityFilterSurveyMR extends AppCompatActivity {
      * Must run after setContentView, since every view is looked up by id here.
      */
     public void initControls() {
-        searchField = (MaterialEditText) findViewById(R.id.txtSearch);
-        recyclerView = (RecyclerView) findViewById(R.id.rvMR);
+        searchField = findViewById(R.id.txtSearch);
+        recyclerView = findViewById(R.id.rvMR);
         hierarchyList = new ArrayList<>();
         // The adapter holds this same list instance, so later clear/add calls on hierarchyList
         // change what it shows.

@@ -41,8 +41,8 @@ public class ActivityFilterSurveyRSM extends AppCompatActivity {
      * Must run after setContentView, since every view is looked up by id here.
      */
     public void initControls() {
-        searchField = (MaterialEditText) findViewById(R.id.txtSearch);
-        recyclerView = (RecyclerView) findViewById(R.id.rvRSM);
+        searchField = findViewById(R.id.txtSearch);
+        recyclerView = findViewById(R.id.rvRSM);
         hierarchyList = new ArrayList<>();
         // The adapter holds this same list instance, so later clear/add calls on hierarchyList
         // change what it shows.

@@ -32,9 +32,9 @@ public class ActivityLogin extends AppCompatActivity {
     private Context context;
 
     private void initControls() {
-        txtUsername = (MaterialEditText) findViewById(R.id.txtUsername);
-        txtPassword = (MaterialEditText) findViewById(R.id.txtPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        txtUsername = findViewById(R.id.txtUsername);
+        txtPassword = findViewById(R.id.txtPassword);
+        btnLogin = findViewById(R.id.btnLogin);
 
         txtUsername.requestFocus();
 

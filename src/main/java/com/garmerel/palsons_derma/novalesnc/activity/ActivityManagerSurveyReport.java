@@ -124,9 +124,9 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
             // the rest are skipped.
             for(int i=0; i<jsonSurveyArray.length(); i++) {
                 View view = getLayoutInflater().inflate(R.layout.layout_bar_graph, chartLayout,false);
-                TextView txtQuestion = (TextView) view.findViewById(R.id.txtQuestion);
-                TextView txtDoctorAnswer = (TextView) view.findViewById(R.id.txtYourAnswer);
-                HPBarChart chart = (HPBarChart) view.findViewById(R.id.chart);
+                TextView txtQuestion = view.findViewById(R.id.txtQuestion);
+                TextView txtDoctorAnswer = view.findViewById(R.id.txtYourAnswer);
+                HPBarChart chart = view.findViewById(R.id.chart);
                 JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(i);
 
                 List<BarData> surveyBarData = new ArrayList<>();
@@ -161,9 +161,9 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
             Log.e("Creating", "Graph");
             for(int i=0; i<jsonSurveyArray.length(); i++) {
                 View view = getLayoutInflater().inflate(R.layout.layout_bar_graph, chartLayout,false);
-                TextView txtQuestion = (TextView) view.findViewById(R.id.txtQuestion);
-                TextView txtDoctorAnswer = (TextView) view.findViewById(R.id.txtYourAnswer);
-                HPBarChart chart = (HPBarChart) view.findViewById(R.id.chart);
+                TextView txtQuestion = view.findViewById(R.id.txtQuestion);
+                TextView txtDoctorAnswer = view.findViewById(R.id.txtYourAnswer);
+                HPBarChart chart = view.findViewById(R.id.chart);
                 JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(i);
 
                 List<BarData> surveyBarData = new ArrayList<>();
@@ -198,8 +198,8 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
         try {
             for(int i=0; i<jsonSurveyArray.length(); i++) {
                 View view = getLayoutInflater().inflate(R.layout.layout_double_bar_graph, chartLayout,false);
-                TextView txtQuestion = (TextView) view.findViewById(R.id.txtQuestion);
-                HPDoubleBarChart chart = (HPDoubleBarChart) view.findViewById(R.id.chart);
+                TextView txtQuestion = view.findViewById(R.id.txtQuestion);
+                HPDoubleBarChart chart = view.findViewById(R.id.chart);
                 JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(i);
 
                 List<DoubleBarData> surveyBarData = new ArrayList<>();
@@ -273,10 +273,10 @@ public class ActivityManagerSurveyReport extends AppCompatActivity {
      * reportTypeNames.
      */
     public void initControls () {
-        chartLayout = (LinearLayout) findViewById(R.id.layoutChart);
-        downloadButton = (ImageView) findViewById(R.id.imgDownload);
-        shareButton = (ImageView) findViewById(R.id.imgShare);
-        reportTypeSpinner = (AppCompatSpinner) findViewById(R.id.txtReportType);
+        chartLayout = findViewById(R.id.layoutChart);
+        downloadButton = findViewById(R.id.imgDownload);
+        shareButton = findViewById(R.id.imgShare);
+        reportTypeSpinner = findViewById(R.id.txtReportType);
 
 
         reportTypes = new ArrayList<>();

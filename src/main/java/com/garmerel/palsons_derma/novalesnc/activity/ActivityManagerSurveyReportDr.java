@@ -42,8 +42,8 @@ public class ActivityManagerSurveyReportDr extends AppCompatActivity {
     private String mr_id = "";
 
     public void initControls () {
-        searchField = (MaterialEditText) findViewById(R.id.txtSearch);
-        doctorList = (RecyclerView) findViewById(R.id.rvDoctors);
+        searchField = findViewById(R.id.txtSearch);
+        doctorList = findViewById(R.id.rvDoctors);
 
         doctors = new ArrayList<>();
         doctorAdapter = new ListReportDrAdapter(doctors);

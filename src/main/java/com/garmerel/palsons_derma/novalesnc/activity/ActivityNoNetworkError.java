@@ -22,8 +22,8 @@ public class ActivityNoNetworkError extends AppCompatActivity {
     Button tryAgainButton;
 
     public void initControls () {
-        noInternetLayout = (LinearLayout) findViewById(R.id.layoutNoInternet);
-        tryAgainButton = (Button) findViewById(R.id.btnTryAgain);
+        noInternetLayout = findViewById(R.id.layoutNoInternet);
+        tryAgainButton = findViewById(R.id.btnTryAgain);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -96,7 +96,7 @@ public class ActivityNotification extends AppCompatActivity{
         // Must be set before loadNotification, which reads context for resources and dialogs.
         context = this;
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvNotification);
+        recyclerView = findViewById(R.id.rvNotification);
         notifications = new ArrayList<>();
         // The adapter holds this same list, so adding to notifications plus notifyDataSetChanged
         // is enough to refresh it.

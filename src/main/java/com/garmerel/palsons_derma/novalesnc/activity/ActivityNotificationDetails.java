@@ -17,8 +17,8 @@ public class ActivityNotificationDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_details);
-        notificationText = (TextView)findViewById(R.id.txtNotification);
-        dateText = (TextView)findViewById(R.id.txtDate);
+        notificationText = findViewById(R.id.txtNotification);
+        dateText = findViewById(R.id.txtDate);
 
         // A missing extra yields null, which setText shows as empty text.
         notificationText.setText(getIntent().getStringExtra("notification"));

@@ -113,9 +113,9 @@ public class ActivityReport extends AppCompatActivity {
         try {
             for (int questionIndex = 0; questionIndex < jsonSurveyArray.length(); questionIndex++) {
                 View chartView = getLayoutInflater().inflate(R.layout.layout_bar_graph, chartLayout, false);
-                TextView question = (TextView) chartView.findViewById(R.id.txtQuestion);
-                TextView yourAnswer = (TextView) chartView.findViewById(R.id.txtYourAnswer);
-                HPBarChart chart = (HPBarChart) chartView.findViewById(R.id.chart);
+                TextView question = chartView.findViewById(R.id.txtQuestion);
+                TextView yourAnswer = chartView.findViewById(R.id.txtYourAnswer);
+                HPBarChart chart = chartView.findViewById(R.id.chart);
 
                 JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(questionIndex);
                 List<BarData> barDataList = new ArrayList<>();
@@ -148,9 +148,9 @@ public class ActivityReport extends AppCompatActivity {
             Log.e("Creating", "Graph");
             for (int questionIndex = 0; questionIndex < jsonSurveyArray.length(); questionIndex++) {
                 View chartView = getLayoutInflater().inflate(R.layout.layout_bar_graph, chartLayout, false);
-                TextView question = (TextView) chartView.findViewById(R.id.txtQuestion);
-                TextView yourAnswer = (TextView) chartView.findViewById(R.id.txtYourAnswer);
-                HPBarChart chart = (HPBarChart) chartView.findViewById(R.id.chart);
+                TextView question = chartView.findViewById(R.id.txtQuestion);
+                TextView yourAnswer = chartView.findViewById(R.id.txtYourAnswer);
+                HPBarChart chart = chartView.findViewById(R.id.chart);
 
                 JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(questionIndex);
                 List<BarData> barDataList = new ArrayList<>();
@@ -181,8 +181,8 @@ public class ActivityReport extends AppCompatActivity {
         try {
             for (int questionIndex = 0; questionIndex < jsonSurveyArray.length(); questionIndex++) {
                 View chartView = getLayoutInflater().inflate(R.layout.layout_double_bar_graph, chartLayout, false);
-                TextView question = (TextView) chartView.findViewById(R.id.txtQuestion);
-                HPDoubleBarChart chart = (HPDoubleBarChart) chartView.findViewById(R.id.chart);
+                TextView question = chartView.findViewById(R.id.txtQuestion);
+                HPDoubleBarChart chart = chartView.findViewById(R.id.chart);
 
                 JSONObject jsonSurvey = jsonSurveyArray.getJSONObject(questionIndex);
                 List<DoubleBarData> barDataList = new ArrayList<>();
@@ -244,10 +244,10 @@ public class ActivityReport extends AppCompatActivity {
     }
 
     public void initControls() {
-        chartLayout = (LinearLayout) findViewById(R.id.layoutChart);
-        downloadButton = (ImageView) findViewById(R.id.imgDownload);
-        shareButton = (ImageView) findViewById(R.id.imgShare);
-        reportTypeSpinner = (AppCompatSpinner) findViewById(R.id.txtReportType);
+        chartLayout = findViewById(R.id.layoutChart);
+        downloadButton = findViewById(R.id.imgDownload);
+        shareButton = findViewById(R.id.imgShare);
+        reportTypeSpinner = findViewById(R.id.txtReportType);
         reportItems = new ArrayList<>();
         reportTypeNames = new ArrayList<>();
         reportTypeAdapter = new ArrayAdapter<String>(this,

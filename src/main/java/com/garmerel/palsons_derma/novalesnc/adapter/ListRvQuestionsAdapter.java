@@ -56,7 +56,7 @@ public class ListRvQuestionsAdapter extends RecyclerView.Adapter<ListRvQuestions
 
         public ViewQuestion(View view) {
             super(view);
-            container = (LinearLayout) view.findViewById(R.id.layoutQuestion);
+            container = view.findViewById(R.id.layoutQuestion);
         }
     }
 

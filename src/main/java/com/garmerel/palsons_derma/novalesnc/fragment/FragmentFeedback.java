@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rengwuxian.materialedittext.MaterialEditText;
 import com.garmerel.palsons_derma.novalesnc.R;
 import com.garmerel.palsons_derma.novalesnc.api.ApiRequest;
 import com.garmerel.palsons_derma.novalesnc.api.IApiRequestCallback;
@@ -55,10 +54,10 @@ public class FragmentFeedback extends Fragment{
 
     public void initControls() {
 
-        messageInput = (MaterialEditText)rootView.findViewById(R.id.txtMessage);
-        screenshotView = (ImageView) rootView.findViewById(R.id.imgScreenshot);
-        uploadButton =(Button)rootView.findViewById(R.id.btnUploadScreenshot);
-        submitButton =(Button)rootView.findViewById(R.id.btnSubmitFeedback);
+        messageInput = rootView.findViewById(R.id.txtMessage);
+        screenshotView = rootView.findViewById(R.id.imgScreenshot);
+        uploadButton =rootView.findViewById(R.id.btnUploadScreenshot);
+        submitButton =rootView.findViewById(R.id.btnSubmitFeedback);
 
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,10 +39,10 @@ public class FragmentHome extends Fragment {
     }
 
     public void initControls() {
-        notificationLayout = (FrameLayout)rootView.findViewById(R.id.layoutNotification);
-        doctorSurveyButton = (Button)rootView.findViewById(R.id.btnDrSurvey);
-        patientSurveyButton = (Button)rootView.findViewById(R.id.btnPatientSurvey);
-        countText = (TextView)rootView.findViewById(R.id.txtCount);
+        notificationLayout = rootView.findViewById(R.id.layoutNotification);
+        doctorSurveyButton = rootView.findViewById(R.id.btnDrSurvey);
+        patientSurveyButton = rootView.findViewById(R.id.btnPatientSurvey);
+        countText = rootView.findViewById(R.id.txtCount);
         doctorSurveyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

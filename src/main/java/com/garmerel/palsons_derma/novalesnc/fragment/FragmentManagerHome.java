@@ -38,10 +38,10 @@ public class FragmentManagerHome extends Fragment {
     }
 
     public void initControls() {
-        notificationLayout = (FrameLayout)rootView.findViewById(R.id.layoutNotification);
-        reportButton = (Button)rootView.findViewById(R.id.btnReport);
-        rankReportButton = (Button) rootView.findViewById(R.id.btnRankReport);
-        countText = (TextView)rootView.findViewById(R.id.txtCount);
+        notificationLayout = rootView.findViewById(R.id.layoutNotification);
+        reportButton = rootView.findViewById(R.id.btnReport);
+        rankReportButton = rootView.findViewById(R.id.btnRankReport);
+        countText = rootView.findViewById(R.id.txtCount);
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,6 @@ import com.garmerel.palsons_derma.novalesnc.activity.ActivityChangePassword;
 import com.garmerel.palsons_derma.novalesnc.activity.ActivityLogin;
 import com.garmerel.palsons_derma.novalesnc.api.ApiRequest;
 import com.garmerel.palsons_derma.novalesnc.api.IApiRequestCallback;
-import com.garmerel.palsons_derma.novalesnc.customui.HPCircularImage;
 import com.garmerel.palsons_derma.novalesnc.helper.Dialogs;
 import com.garmerel.palsons_derma.novalesnc.helper.Helper;
 import com.garmerel.palsons_derma.novalesnc.helper.Info;
@@ -104,11 +103,11 @@ public class FragmentProfile extends Fragment {
 
     public void initControls(){
         SharedPreferences preferences = context.getSharedPreferences("AppData", Context.MODE_PRIVATE);
-        usernameText = (TextView) rootView.findViewById(R.id.txtUsername);
-        changePasswordText = (TextView) rootView.findViewById(R.id.txtChangePassword);
-        logoutText = (TextView) rootView.findViewById(R.id.txtLogout);
-        profileImage = (HPCircularImage) rootView.findViewById(R.id.imgProfile);
-        editImage = (ImageView) rootView.findViewById(R.id.imgEdit);
+        usernameText = rootView.findViewById(R.id.txtUsername);
+        changePasswordText = rootView.findViewById(R.id.txtChangePassword);
+        logoutText = rootView.findViewById(R.id.txtLogout);
+        profileImage = rootView.findViewById(R.id.imgProfile);
+        editImage = rootView.findViewById(R.id.imgEdit);
 
         usernameText.setText(preferences.getString("user_name", ""));
         Picasso.with(context).load(preferences.getString("user_photo", null)).error(R.drawable.ic_user).placeholder(R.drawable.ic_user).into(profileImage);

@@ -44,9 +44,9 @@ public class FragmentReport extends Fragment {
         doctors = new ArrayList<>();
         doctorAdapter = new ListRvDoctorAdapter(doctors, context, "report", "");
 
-        titleText = (TextView) rootView.findViewById(R.id.txtTitle);
-        searchView = (SearchView) rootView.findViewById(R.id.txtSearch);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvPatients);
+        titleText = rootView.findViewById(R.id.txtTitle);
+        searchView = rootView.findViewById(R.id.txtSearch);
+        recyclerView = rootView.findViewById(R.id.rvPatients);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(doctorAdapter);
 
