@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5, 14 and 15: both dashboards, the version check, notifications, no network. */
+/** Both dashboards, the version check and the update screen, notifications, no network. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

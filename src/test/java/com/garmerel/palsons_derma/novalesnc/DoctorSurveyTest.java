@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the doctor survey, from the home button to a Completed doctor. */
+/** The doctor survey, from the home button to a Completed doctor. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorSurveyTest {
 

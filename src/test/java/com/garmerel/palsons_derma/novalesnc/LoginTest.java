@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: log in, keep the session, log out. */
+/** Log in, keep the session, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

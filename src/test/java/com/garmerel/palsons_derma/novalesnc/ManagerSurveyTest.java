@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the managers' survey drill-down down to one doctor's report. */
+/** The managers' survey drill-down down to one doctor's report. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerSurveyTest {
 

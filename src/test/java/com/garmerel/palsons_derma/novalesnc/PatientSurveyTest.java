@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the patient survey. */
+/** The patient survey. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientSurveyTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: profile (photo, password) and feedback. */
+/** Profile (photo, password) and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

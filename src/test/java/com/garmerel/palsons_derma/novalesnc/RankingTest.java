@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the managers' rankings. */
+/** The managers' rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 

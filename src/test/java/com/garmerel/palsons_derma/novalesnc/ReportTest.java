@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the MR's doctor report, with download and share. */
+/** The MR's doctor report, with download and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     JSONObject session;

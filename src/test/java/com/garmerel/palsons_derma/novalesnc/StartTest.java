@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash screen waits three seconds, then opens the screen for the saved session. */
+/** The splash screen waits three seconds, then opens the screen for the saved session. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
