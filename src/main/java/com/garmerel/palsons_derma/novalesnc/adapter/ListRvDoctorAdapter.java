@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Doctor list whose shading and taps depend on mode ("survey" or "report") and userType ("doctor"
+ * Doctor list whose shading and taps depend on mode ("survey" or "report") and surveyType ("doctor"
  * or "patient"). A tap also stores the doctor in App.selectedSurveyDr.
  */
 public class ListRvDoctorAdapter extends RecyclerView.Adapter<ListRvDoctorAdapter.ViewHolder> implements Filterable {
@@ -35,14 +35,14 @@ public class ListRvDoctorAdapter extends RecyclerView.Adapter<ListRvDoctorAdapte
     /**
      * String.matches treats the argument as a regex, which these plain words meet exactly.
      */
-    String mode = "", userType = "";
+    String mode = "", surveyType = "";
 
-    public ListRvDoctorAdapter(List<ListDoctor> doctors, Context context, String mode, String userType) {
+    public ListRvDoctorAdapter(List<ListDoctor> doctors, Context context, String mode, String surveyType) {
         this.doctors = doctors;
         filteredDoctors = doctors;
         this.context = context;
         this.mode = mode;
-        this.userType = userType;
+        this.surveyType = surveyType;
     }
 
     @Override
@@ -98,9 +98,9 @@ public class ListRvDoctorAdapter extends RecyclerView.Adapter<ListRvDoctorAdapte
         holder.txtSurveyStatus.setText(doctor.getSurvey_flag());
 
         // Grey out doctors that cannot be opened in the current mode
-        if (userType.matches("doctor") && holder.txtSurveyStatus.getText().toString().matches("Completed"))
+        if (surveyType.matches("doctor") && holder.txtSurveyStatus.getText().toString().matches("Completed"))
             holder.layoutDoctor.setCardBackgroundColor(Color.LTGRAY);
-        else if (userType.matches("patient") && !holder.txtSurveyStatus.getText().toString().matches("Completed"))
+        else if (surveyType.matches("patient") && !holder.txtSurveyStatus.getText().toString().matches("Completed"))
             holder.layoutDoctor.setCardBackgroundColor(Color.LTGRAY);
         else if (mode.matches("report") && !holder.txtSurveyStatus.getText().toString().matches("Completed"))
             holder.layoutDoctor.setCardBackgroundColor(Color.LTGRAY);
@@ -117,13 +117,13 @@ public class ListRvDoctorAdapter extends RecyclerView.Adapter<ListRvDoctorAdapte
                 App.selectedSurveyDr = doctor;
                 // Patient survey needs the doctor's survey finished first; otherwise an alert
                 // shows.
-                if (mode.matches("survey") && userType.matches("patient")) {
+                if (mode.matches("survey") && surveyType.matches("patient")) {
                     if (holder.txtSurveyStatus.getText().toString().matches("Completed"))
                         intent = new Intent(context, ActivitySurveySelectPatient.class);
                     else
                         Dialogs.showDialog(context, "Alert", "Please complete the survey of doctor", null);
                 }
-                else if (mode.matches("survey") && userType.matches("doctor")) {
+                else if (mode.matches("survey") && surveyType.matches("doctor")) {
                     // Doctor survey opens only while not yet completed, so it is not done twice.
                     if (!holder.txtSurveyStatus.getText().toString().matches("Completed"))
                         intent = new Intent(context, ActivityAddDoctor.class);
