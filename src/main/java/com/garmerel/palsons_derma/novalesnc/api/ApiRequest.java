@@ -36,7 +36,7 @@ public class ApiRequest {
         final ProgressDialog progressDialog;
 
         // The styled dialog constructor is used only on API 21 and later.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             progressDialog = new ProgressDialog(context, R.style.ProgressDialogs);
         }
         else{

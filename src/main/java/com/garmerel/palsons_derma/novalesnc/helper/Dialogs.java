@@ -10,7 +10,7 @@ import com.garmerel.palsons_derma.novalesnc.R;
 public class Dialogs {
     public static void confirmDialog(Context context, String title, String message, final IDialog callback){
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, R.style.AlertDialogs);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -32,7 +32,7 @@ public class Dialogs {
 
     public static void showDialog(Context context, String title, String message, final IDialog callback){
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, R.style.AlertDialogs);
         } else {
             builder = new AlertDialog.Builder(context);
