@@ -24,14 +24,14 @@ import java.util.List;
  */
 public class ListFilterSurveyASMAdapter extends RecyclerView.Adapter<ListFilterSurveyASMAdapter.ViewHolder> implements Filterable {
 
-    List<ListReportSurveyHierarchy> surveyRankings;
-    List<ListReportSurveyHierarchy> displayedSurveyRankings;
+    List<ListReportSurveyHierarchy> items;
+    List<ListReportSurveyHierarchy> filteredItems;
 
-    public ListFilterSurveyASMAdapter(List<ListReportSurveyHierarchy> surveyRankings) {
-        this.surveyRankings = surveyRankings;
+    public ListFilterSurveyASMAdapter(List<ListReportSurveyHierarchy> items) {
+        this.items = items;
         // Both fields start as the same list; the filter points the displayed field at a new list
         // and never changes the source list.
-        this.displayedSurveyRankings = surveyRankings;
+        this.filteredItems = items;
     }
 
     @Override
@@ -46,15 +46,15 @@ public class ListFilterSurveyASMAdapter extends RecyclerView.Adapter<ListFilterS
 
                 if(charString.isEmpty()) {
                     // Only publishResults, on the main thread, changes the shown list.
-                    shown = surveyRankings;
+                    shown = items;
                 } else {
                     List<ListReportSurveyHierarchy> filteredList = new ArrayList<>();
 
-                    for(ListReportSurveyHierarchy ranking : surveyRankings) {
+                    for(ListReportSurveyHierarchy hierarchy : items) {
                         // Searches only the name. For example, "ra" matches "Rahul" and "Kiran". A
                         // null name throws.
-                        if(ranking.getName().toLowerCase().contains(charString)) {
-                            filteredList.add(ranking);
+                        if(hierarchy.getName().toLowerCase().contains(charString)) {
+                            filteredList.add(hierarchy);
                         }
                     }
 
@@ -70,7 +70,7 @@ public class ListFilterSurveyASMAdapter extends RecyclerView.Adapter<ListFilterS
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The cast works when the source list is an ArrayList; the empty-query branch
                 // passes the caller's list unchanged.
-                displayedSurveyRankings = (ArrayList<ListReportSurveyHierarchy>) results.values;
+                filteredItems = (ArrayList<ListReportSurveyHierarchy>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -79,24 +79,24 @@ public class ListFilterSurveyASMAdapter extends RecyclerView.Adapter<ListFilterS
     @Override
     public int getItemCount() {
         // Counts the filtered rows, not the full list.
-        return displayedSurveyRankings.size();
+        return filteredItems.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        ListReportSurveyHierarchy ranking = displayedSurveyRankings.get(i);
+        ListReportSurveyHierarchy hierarchy = filteredItems.get(i);
 
-        viewHolder.nameText.setText(ranking.getName());
-        viewHolder.cityText.setText(ranking.getCity());
-        viewHolder.drCountText.setText(ranking.getDrCount());
-        viewHolder.patientsText.setText(ranking.getPatients());
+        viewHolder.nameText.setText(hierarchy.getName());
+        viewHolder.cityText.setText(hierarchy.getCity());
+        viewHolder.drCountText.setText(hierarchy.getDrCount());
+        viewHolder.patientsText.setText(hierarchy.getPatients());
 
         viewHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), ActivityFilterSurveyMR.class);
                 // The "asm_id" key must match what ActivityFilterSurveyMR reads.
-                intent.putExtra("asm_id", ranking.getId());
+                intent.putExtra("asm_id", hierarchy.getId());
                 view.getContext().startActivity(intent);
             }
         });
